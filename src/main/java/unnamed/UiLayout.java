@@ -1,0 +1,445 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Holds UI form data read from the form resource, plus one animation player per resource slot. All
+ * state is static, so every caller shares the scroll and animation state.
+ */
+public final class UiLayout {
+    public static int offsetX;
+    public static int offsetY;
+    public static short[][][] eds;
+    public static String[] sVector;
+    public static short[][] fs;
+    public static UiPage[] pds = new UiPage[20];
+    public static Animation[] animations = new Animation[100];
+    public static AnimationPlayer[] aps = new AnimationPlayer[20];
+    public static short[][][] aAnimationPlayers = new short[20][][];
+    public static int[] nextTime = new int[20];
+    public static int lastOwner = 0;
+    public static int scrollInterval = 800;
+    public static long lastScrollTime;
+    public static short si;
+    public static short sj;
+    public static short sk;
+    public static boolean isLockText = false;
+
+    public UiLayout() {
+        // Each new instance reloads the shared static tables from the form resource.
+        load("/bin/uiform.bin");
+    }
+
+    /**
+     * Any read failure is printed and swallowed, so a bad or short resource can leave sVector, fs
+     * or eds half-filled or null.
+     */
+    public static final void load(String string){
+        DataInputStream ds = null;
+        try {
+            // The strings section must be read before the elements section, because the stream
+            // holds them in that order.
+            readStrings(ds = new DataInputStream("".getClass().getResourceAsStream(string)));
+            readElements(ds);
+            ds.close();
+        } catch (Exception Exception) {
+            Exception.printStackTrace();
+        }
+    }
+
+    /**
+     * Layout: a short count, then for each entry a short length n, n shorts, and a UTF string.
+     * fs[i] and sVector[i] share the index i.
+     */
+    private static void readStrings(DataInputStream dataInputStream) throws IOException {
+        short short2;
+        sVector = new String[short2 = dataInputStream.readShort()];
+        fs = new short[short2][];
+        for (int i = 0; i < short2; i++) {
+            int n = dataInputStream.readShort();
+            fs[i] = new short[n];
+            for (int j = 0; j < n; j++) {
+                fs[i][j] = dataInputStream.readShort();
+            }
+            String str = dataInputStream.readUTF();
+            sVector[i] = str;
+        }
+    }
+
+    /**
+     * Layout: a short form count, then for each form a short element count, then 18 shorts per
+     * element. Every element record is exactly 18 shorts, and the getters below index into it by
+     * position.
+     */
+    private static void readElements(DataInputStream dataInputStream) throws IOException {
+        short short1;
+        eds = new short[short1 = dataInputStream.readShort()][][];
+        for (int i = 0; i < short1; i++) {
+            int n = dataInputStream.readShort();
+            eds[i] = new short[n][];
+            for (int j = 0; j < n; j++) {
+                eds[i][j] = new short[18];
+                for (int k = 0; k < 18; k++) {
+                    eds[i][j][k] = dataInputStream.readShort();
+                }
+            }
+        }
+    }
+
+    /**
+     * Builds one AnimationPlayer and one state table per page loaded into pds. Slots left null in
+     * pds keep null in aps and aAnimationPlayers.
+     */
+    public static final void init(int[] ResIds) {
+        UiPage.loadAll("/bin/uires.bin", ResIds, pds, animations);
+        for (int i = 0; i < pds.length; i++) {
+            if (pds[i] != null) {
+                aps[i] = new AnimationPlayer(pds[i]);
+                // Each action gets a pair of shorts. Index 0 is the anchor value passed to
+                // playAnimation, and index 1 is reset to 0 alongside it. isAnimBlocked treats an
+                // all-zero pair as idle.
+                aAnimationPlayers[i] = new short[pds[i].actionCount][2];
+                for (int j = 0; j < aAnimationPlayers[i].length; j++) {
+                    aAnimationPlayers[i][j][0] = 0;
+                    aAnimationPlayers[i][j][1] = 0;
+                }
+            }
+        }
+        // Runs after the players are built, once loadAll has filled the animations array.
+        UiPage.linkAnimations(animations);
+    }
+
+    /**
+     * Element field 2 is also used as the animation bank index by playAnimation. A negative value
+     * means no animation is drawn.
+     */
+    public static final short getElementX(int formId, int elementId) {
+        return eds[formId][elementId][2];
+    }
+
+    /**
+     * Field 3 is also used as the action index within the bank.
+     */
+    public static final short getElementY(int formId, int elementId) {
+        return eds[formId][elementId][3];
+    }
+
+    /**
+     * Field 4 is also used as the frame to draw. A value of -1 selects action playback instead of
+     * a single frame.
+     */
+    public static final short getElementType(int formId, int elementId) {
+        return eds[formId][elementId][4];
+    }
+
+    /**
+     * Fields 5 and 6 are indexes into Resources.colors. A negative index means "none" and returns
+     * -1, which callers test to skip drawing.
+     */
+    public static final int getFillColor(int formId, int elementId) {
+        if (eds[formId][elementId][5] < 0) {
+            return -1;
+        }
+        return Resources.colors[eds[formId][elementId][5]];
+    }
+
+    public static final int getBorderColor(int formId, int elementId) {
+        if (eds[formId][elementId][6] < 0) {
+            return -1;
+        }
+        return Resources.colors[eds[formId][elementId][6]];
+    }
+
+    /**
+     * Copies fields 9..12 as x, y, width and height, so callers may modify the returned array.
+     */
+    public static final short[] getRect(int formId, int elementId) {
+        short[] coords = new short[4];
+        System.arraycopy(eds[formId][elementId], 9, coords, 0, 4);
+        return coords;
+    }
+
+    public static final int getDrawMode(int formId, int elementId) {
+        return eds[formId][elementId][14];
+    }
+
+    public static final short getAnimId(int formId, int elementId) {
+        return eds[formId][elementId][15];
+    }
+
+    public static final short getAnimStartFrame(int formId, int elementId) {
+        return eds[formId][elementId][16];
+    }
+
+    public static final short getAnimEndFrame(int formId, int elementId) {
+        return eds[formId][elementId][17];
+    }
+
+    private static void drawBorder(Graphics graphics, int formId, int elementId) {
+        short[] rect = getRect(formId, elementId);
+        graphics.setColor(getBorderColor(formId, elementId));
+        graphics.drawRect(rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    public static final void fillBackground(Graphics graphics, int formId, int elementId) {
+        short[] rect = getRect(formId, elementId);
+        graphics.setColor(getFillColor(formId, elementId));
+        graphics.fillRect(rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    public static final void drawText(Graphics graphics,String text, int formId,int elementId,int align,int textColor,int shadowColor) {
+        short[] rect = getRect(formId,elementId);
+        int textX = 0;
+        int textY = 0;
+        // Anchor 17 centres the text horizontally on the rectangle, for example x=10, w=100 gives
+        // 60. The vertical position centres the font height in the rectangle's height.
+        if (align == 17) { //HCENTER|TOP
+            textX = rect[0] + (rect[2] / 2) - offsetX;
+            textY = rect[1] + (rect[3] - graphics.getFont().getHeight()) / 2 - offsetY;
+        } else if (align == 20) { //TOP|LEFT
+            textX = rect[0] - offsetX;
+            textY = rect[1] + (rect[3] - graphics.getFont().getHeight()) / 2 - offsetY;
+        } else {
+            // Any other anchor places the text 2 pixels inside the rectangle's top-left corner.
+            textX = rect[0] + 2 - offsetX;
+            textY = rect[1] + 2 - offsetY;
+        }
+        // A shadow colour of -1 or below disables the 1-pixel outline drawn in four directions.
+        // The main text is drawn last so it sits on top.
+        if (shadowColor >= 0) {
+            graphics.setColor(shadowColor);
+            graphics.drawString(text, textX + 1, textY, align);
+            graphics.drawString(text, textX - 1, textY, align);
+            graphics.drawString(text, textX, textY + 1, align);
+            graphics.drawString(text, textX, textY - 1, align);
+        }
+        graphics.setColor(textColor);
+        graphics.drawString(text, textX, textY, align);
+    }
+
+    public static final void drawScrollingText(Graphics graphics, String text, int formId,int elementId,int elementAnchor,int textColor,int shadowColor,int owner) {
+        short[] rect = getRect(formId,elementId);
+        // Field 14 selects the mode: 0 for paged text, 1 for continuously scrolling text, and
+        // anything else for static drawText.
+        switch (getDrawMode(formId,elementId)) {
+            case 0: //分页内容
+                TextRenderer.drawPagedText(graphics, text, new Rect(rect[0] - offsetX, rect[1] - offsetY, rect[2], rect[3]), textColor, shadowColor, owner);
+                break;
+            case 1: //持续滚动内容
+                // A change of owner restarts the scroll from 0 and restarts the pause timer. Owner
+                // 10 never triggers a restart.
+                if (lastOwner != owner && owner != 10) {
+                    nextTime[owner] = 0;
+                    lastOwner = owner;
+                    lastScrollTime = System.currentTimeMillis();
+                }
+                // nextTime[owner] holds the vertical scroll offset, where negative values move the
+                // text up. The call returns the full text height.
+                int textHeight = TextRenderer.drawScrollText(graphics,text,nextTime[owner],rect[0] - offsetX,rect[1] - offsetY,rect[2],rect[3],elementAnchor,textColor,shadowColor);
+                // The text holds still during the first scrollInterval ms after an owner change
+                // (owner 10 excepted), and whenever it fits within the height minus 2. Otherwise
+                // it moves up by 1 pixel per call.
+                if ((System.currentTimeMillis() - lastScrollTime < scrollInterval && owner != 10) || textHeight <= rect[3] - 2) {
+                    if (textHeight < rect[3]) {
+                        nextTime[owner] = 0;
+                    }
+                } else {
+                    nextTime[owner]--;
+                }
+                // Once the text has scrolled completely past the top, it restarts from the bottom
+                // edge. For example, with height 80 and text 120, reaching -121 resets the offset
+                // to 80.
+                if (-nextTime[owner] > textHeight) {
+                    nextTime[owner] = rect[3];
+                }
+                break;
+            default:
+                drawText(graphics,text,formId,elementId,elementAnchor,textColor,shadowColor);
+        }
+
+    }
+
+    /**
+     * 画条元素
+     *
+     * @param g
+     * @param formId
+     * @param elementId
+     * @param anchor
+     */
+    public static final void drawElement(Graphics g, int formId, int elementId,int anchor) {
+        drawElementParts(g,formId,elementId,-1,-1,-1,null,anchor);
+    }
+
+    public static final void drawElementParts(Graphics graphics, int formId, int elementId,int needx,int needy,int item_anchor,String text,int anchor) {
+        // An element id of -1 marks an element that has been logically removed, and nothing is
+        // drawn for it.
+        if (elementId == -1) {
+            System.out.println("ui数据已经被逻辑删除");
+            return;
+        }
+        if (getFillColor(formId,elementId) != -1) {
+            fillBackground(graphics,formId,elementId);
+        }
+        if (getBorderColor(formId,elementId) != -1){
+            drawBorder(graphics,formId,elementId);
+        }
+        // The fill and border are drawn first so the animation appears over them. A negative field
+        // 2 means the element has no animation.
+        if (getElementX(formId,elementId) >= 0){
+            drawElementWithRect(graphics,formId,elementId,anchor);
+        }
+    }
+
+    public static final void drawElementWithRect(Graphics graphics,int formId,int elementId,int anchor) {
+        playAnimation(graphics,formId,elementId,UiLayout.getRect(formId,elementId),anchor);
+    }
+
+    //在给定矩形中心播放元素字段2-4指定的动画
+    public static final void playAnimation(Graphics graphics, int formId, int elementId, short[] rect, int anchor) {
+        // si, sj and sk are shared static scratch fields and are overwritten by every draw call.
+        si = getElementX(formId, elementId);
+        sj = getElementY(formId, elementId);
+        sk = getElementType(formId, elementId);
+        if (si < 0) {
+            System.out.println("动画ID不存在");
+            return;
+        }
+        // The animation is centred in the rectangle. For example, a rect of (10,20,100,40) puts it
+        // at (60,40).
+        int xPos = rect[0] + rect[2] / 2;
+        int yPos = rect[1] + rect[3] / 2;
+        aps[si].setPosition(xPos, yPos);
+        short[][] l = UiLayout.aAnimationPlayers[si];
+        if (sk == -1) {
+            // An anchor other than -1 overwrites the stored state for this action and zeroes its
+            // second slot before drawing.
+            if (anchor != -1) {
+                l[sj][0] = (short) anchor;
+                l[sj][1] = 0;
+            }
+            aps[si].drawAction(graphics, sj, l[sj]);
+        } else {
+            aps[si].drawFrame(graphics, sk);
+        }
+    }
+
+    //在元素矩形中心播放元素字段15-17指定的动画
+    public static final void drawAnimation(Graphics graphics,int formId,int elementId) {
+        si = getAnimId(formId,elementId);
+        sj = getAnimStartFrame(formId,elementId);
+        sk = getAnimEndFrame(formId,elementId);
+        if (si < 0) {
+            System.out.println("动画ID不存在");
+            return;
+        }
+        short[] rect = getRect(formId,elementId);
+        int xPos = rect[0] + rect[2] / 2;
+        int yPos = rect[1] + rect[3] / 2;
+        aps[si].setPosition(xPos,yPos);
+        short[][] l = aAnimationPlayers[si];
+        // Fields 15..17 follow the same rule as fields 2..4: an end-frame value of -1 plays action
+        // sj, and any other value draws that single frame.
+        if (sk == -1) {
+            aps[si].drawAction(graphics,sj,l[sj]);
+        } else {
+            aps[si].drawFrame(graphics,sk);
+        }
+    }
+
+    public static final void drawAnimationAt(Graphics g, short backId, short backElementIndex,int current_percent,int curret_max) {
+        si = getElementX(backId,backElementIndex);
+        sj = getElementY(backId,backElementIndex);
+        sk = getElementType(backId,backElementIndex);
+
+        if (si < 0) {
+            System.out.println("动画ID不存在");
+            return;
+        }
+        short[] rectbounds = getRect(backId,backElementIndex);
+        int xPos = rectbounds[0] + rectbounds[2] / 2;
+        // Y moves down the rectangle in proportion to current_percent / (curret_max - 1). For
+        // example, h=100, percent 2 and max 5 give 100*2*10/4/10 = 50. curret_max must not be 1.
+        int yPos = rectbounds[1] + ((rectbounds[3] * current_percent*10 / (curret_max-1)) / 10);
+        aps[si].setPosition(xPos,yPos);
+        short[][] l = aAnimationPlayers[si];
+        if(sk == -1){
+            aps[si].drawAction(g,sj,l[sj]);
+        }else{
+            aps[si].drawFrame(g,sk);
+        }
+    }
+
+    public static final void drawAnimationOffset(Graphics graphics,short formId, short elementId,int bankDelta,int frameDelta) {
+        si = getElementX(formId,elementId);
+        sj = getElementY(formId,elementId);
+        // The deltas move to a neighbouring bank or action. The bank check happens only after they
+        // are applied, so the deltas must keep the indexes inside the loaded tables.
+        si += bankDelta;
+        sj += frameDelta;
+        sk = getElementType(formId, elementId);
+        short[] rect = getRect(formId,elementId);
+        if (si < 0) {
+            return;
+        }
+        int xPos = rect[0] + rect[2] / 2;
+        int yPos = rect[1] + rect[3] / 2;
+        aps[si].setPosition(xPos, yPos);
+        aps[si].drawAction(graphics,sj,aAnimationPlayers[si][sj]);
+    }
+
+    public static final void drawAnimationInRect(Graphics g, short backId, short backElementIndex,short rect[],int bank_delta,int frame_delta) {
+        si = getElementX(backId,backElementIndex);
+        sj = getElementY(backId,backElementIndex);
+        si += bank_delta;
+        sj += frame_delta;
+        sk = getElementType(backId,backElementIndex);
+        if (si < 0) {
+            return;
+        }
+        int xPos = rect[0] + rect[2] / 2;
+        int yPos = rect[1] + rect[3] / 2;
+        aps[si].setPosition(xPos,yPos);
+        aps[si].drawAction(g,sj,aAnimationPlayers[si][sj]);
+    }
+
+    public static final boolean isAnimBlocked(int backId, int backElementIndex,int bankDelta,int frameDelta) {
+        // When text is not locked, this always reports that the animation is not blocked.
+        if (isLockText == false) {
+            return false;
+        }
+        si = UiLayout.getElementX(backId, backElementIndex);
+        sj = UiLayout.getElementY(backId, backElementIndex);
+        si += bankDelta;
+        sj += frameDelta;
+        short[] now = UiLayout.aAnimationPlayers[si][sj];
+        // The animation counts as blocked only while its state pair is all zeros.
+        if ((now[0] != 0) || (now[1] !=0)) {
+            return false;
+        }
+        return true;
+    }
+
+    public static final void stopAnimation(int backId, int indexInBack,int mode,int bankDelta,int frameDelta) {
+        // Clears the text lock before checking the indexes, so the lock is released even when no
+        // animation is stopped.
+        isLockText = false;
+        si = UiLayout.getElementX(backId, indexInBack);
+        sj = UiLayout.getElementY(backId, indexInBack);
+        if ((si < 0) || (sj < 0)) {
+            return;
+        }
+        si += bankDelta;
+        sj += frameDelta;
+        // Zeroing the state pair makes isAnimBlocked report this action as blocked again while
+        // text is locked.
+        aAnimationPlayers[si][sj][0] = 0;
+        aAnimationPlayers[si][sj][1] = 0;
+        aps[si].reset(15);
+    }
+
+
+}
