@@ -92,7 +92,7 @@ public final class DrawUtil {
     /**
      * 绘制滚动文字
      */
-    public static final void drawScrollingText(Graphics graphics,
+    public static final void drawMenuItem(Graphics graphics,
                                                String text,
                                                int x,
                                                int y,
@@ -152,7 +152,7 @@ public final class DrawUtil {
      * @param number   要绘制的数字或/ 串
      * @param rect     绘制位置 #0,1:x,y
      */
-    public static final void drawNumber(Graphics graphics, Image resource, String number, short rect[])
+    public static final void drawNumberString(Graphics graphics, Image resource, String number, short rect[])
     {
         // The strip holds 11 equal cells: digits 0 to 9, then '/' at cell 10.
         int digit_width = resource.getWidth() / 11;
@@ -210,7 +210,7 @@ public final class DrawUtil {
      * 在指定位置绘制文字，shadow_color>=0时先在右、左、下、上四个方向各偏移1像素绘制描边
      * x为-1时水平居中
      */
-    public static final void drawCenteredText(Graphics graphics, String text, int x, int y,
+    public static final void drawOutlinedString(Graphics graphics, String text, int x, int y,
                                                 int anchor, int color, int shadow_color){
         // An x of -1 centres the text on the 240-pixel screen width.
         if (x == -1) {
@@ -280,7 +280,7 @@ public final class DrawUtil {
         for (int i = 0; i < showTexts.length; i++)
         {
             // Always draws to MainCanvas.gfx. Lines are spaced lineHeight + 2 pixels apart.
-            DrawUtil.drawCenteredText(MainCanvas.gfx, showTexts[i]
+            DrawUtil.drawOutlinedString(MainCanvas.gfx, showTexts[i]
                     , x, y + (Resources.lineHeight + 2) * i, anchor, textColor, shadowColor);
         }
     }
@@ -288,7 +288,7 @@ public final class DrawUtil {
     /**
      * 绘制标准对话框
      */
-    public static final void drawDialog(Graphics graphics,String titleText,String leftButton,String rightButton,
+    public static final void drawPopup(Graphics graphics,String titleText,String leftButton,String rightButton,
                                         int textColor,int shadowColor){
         // Form 24 is the dialog form: element 1 is the frame, 4 the text area, and 2 and 3 the
         // left and right buttons. The button labels only decide whether each button is drawn.

@@ -74,7 +74,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static Animation introAnim;
     public static int introFrame = 0;
     public static UiPage[] splashPages = new UiPage[1];
-    public static Sprite[] sprites = new Sprite[15];
+    public static Animation[] sprites = new Animation[15];
     public static int loadProgress;
     private static int loadDisplay;
     public static String[] startMenuItems = new String[]{"\u65b0\u6e38\u620f", "\u7ee7\u7eed\u6e38\u620f",
@@ -1511,8 +1511,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     // The loop runs the page load once and then sets progress to 100. If the load
                     // throws, progress stays below 100 and the loading screen never advances.
                     while (MainCanvas.loadProgress < 100) {
-                        UiLayout.loadPages(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
-                        UiPage.bind(UiLayout.sprites);
+                        UiLayout.init(new int[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14});
+                        UiPage.bind(UiLayout.animations);
                         MainCanvas.loadProgress = 100;
                     }
                     return;

@@ -25,17 +25,17 @@ public final class SaveStore {
         if (name.equals("LoveD")) {
             System.out.println("-------write DB_NAME_GAME--------");
             //写入游戏总时间
-            out.writeLong(MainCanvas.gameTimeMillis);
+            out.writeLong(MainCanvas.gameMillis);
             //写入主角名
-            out.writeUTF(MainCanvas.playerName);
+            out.writeUTF(MainCanvas.gameName);
             //写入体力、情绪等
-            for (int i = 0; i < MainCanvas.playerStats.length; i++) {
+            for (int i = 0; i < MainCanvas.baseStats.length; i++) {
 
-               out.writeShort(MainCanvas.playerStats[i]);
+               out.writeShort(MainCanvas.baseStats[i]);
             }
             //写入好感度
-            for (int i = 0; i < MainCanvas.affinities.length; i++) {
-                out.writeShort(MainCanvas.affinities[i]);
+            for (int i = 0; i < MainCanvas.girlAffection.length; i++) {
+                out.writeShort(MainCanvas.girlAffection[i]);
             }
             //写入储存物品
             Enumeration keys = MainCanvas.inventory.keys();
@@ -47,36 +47,36 @@ public final class SaveStore {
                 DrawUtil.writeShorts(entry.data,out);
             }
             //写入已装备物品信息
-            for (int i = 0; i < MainCanvas.equippedItemIds.length; i++) {
-                out.writeShort(MainCanvas.equippedItemIds[i]);
+            for (int i = 0; i < MainCanvas.equippedItems.length; i++) {
+                out.writeShort(MainCanvas.equippedItems[i]);
             }
             //写入消息记录
-            int messageCount = MainCanvas.messageLog.size();
+            int messageCount = MainCanvas.messageQueue.size();
             out.writeInt(messageCount);
             for (int i = 0; i < messageCount; i++) {
                 // Message log entries are numeric strings, so a non-numeric entry throws an
                 // exception and aborts the save.
-                out.writeInt(Integer.parseInt((String) MainCanvas.messageLog.elementAt(i)));
+                out.writeInt(Integer.parseInt((String) MainCanvas.messageQueue.elementAt(i)));
             }
             //写入通关结局信息
-            for (int i = 0; i < Settings.endingFlags.length; i++) {
-                out.writeBoolean(Settings.endingFlags[i]);
+            for (int i = 0; i < Settings.girlMet.length; i++) {
+                out.writeBoolean(Settings.girlMet[i]);
             }
-            for (int i = 0; i < Settings.chapterFlags.length; i++) {
-                out.writeBoolean(Settings.chapterFlags[i]);
+            for (int i = 0; i < Settings.storyEventDone.length; i++) {
+                out.writeBoolean(Settings.storyEventDone[i]);
             }
-            for (int i = 0; i < Settings.eventFlags.length; i++) {
-                out.writeBoolean(Settings.eventFlags[i]);
+            for (int i = 0; i < Settings.chapterEventDone.length; i++) {
+                out.writeBoolean(Settings.chapterEventDone[i]);
             }
-            for (int i = 0; i < Settings.sceneFlags.length; i++) {
-                out.writeBoolean(Settings.sceneFlags[i]);
+            for (int i = 0; i < Settings.girlInfoUnlocked.length; i++) {
+                out.writeBoolean(Settings.girlInfoUnlocked[i]);
             }
             //写入历史时间线信息
-            for (int i = 0; i < MainCanvas.calendarEvents.length; i++) {
+            for (int i = 0; i < MainCanvas.appointments.length; i++) {
                 // Each calendar row is written as exactly 5 ints. The loader reads it back with
                 // the same fixed width.
                 for (int j = 0; j < 5; j++) {
-                    out.writeInt(MainCanvas.calendarEvents[i][j]);
+                    out.writeInt(MainCanvas.appointments[i][j]);
                 }
             }
             System.out.println("-------write rms end--------");
@@ -101,22 +101,22 @@ public final class SaveStore {
         if (name.equals("LoveD")) {
             System.out.println("-------read DB_NAME_GAME--------");
             //读取游戏总时间(long类型)
-            MainCanvas.gameTimeMillis = in.readLong();
+            MainCanvas.gameMillis = in.readLong();
             //读取主角名
-            MainCanvas.playerName = in.readUTF();
+            MainCanvas.gameName = in.readUTF();
             // Also pushes the loaded name into the shared text table at slot 8.
-            GameText.strings[8] = MainCanvas.playerName;
+            Data.speakerNames[8] = MainCanvas.gameName;
             //读取体力、情绪等数据
-            for (int i = 0; i < MainCanvas.playerStats.length; i++) {
+            for (int i = 0; i < MainCanvas.baseStats.length; i++) {
 
-                MainCanvas.playerStats[i] = in.readShort();
+                MainCanvas.baseStats[i] = in.readShort();
                 // Display stats start equal to the loaded values, so nothing animates toward them
                 // right after loading.
-                MainCanvas.displayStats[i] = MainCanvas.playerStats[i];
+                MainCanvas.totalStats[i] = MainCanvas.baseStats[i];
             }
             //读取角色好感度数据
-            for (int i = 0; i < MainCanvas.affinities.length; i++) {
-                MainCanvas.affinities[i] = in.readShort();
+            for (int i = 0; i < MainCanvas.girlAffection.length; i++) {
+                MainCanvas.girlAffection[i] = in.readShort();
             }
             //读取物品数据
             int invCount = in.readInt();
@@ -128,12 +128,12 @@ public final class SaveStore {
                 MainCanvas.inventory.put(entry.getId() + "", entry);
             }
             //读取已装备的物品信息
-            for (int i = 0; i < MainCanvas.equippedItemIds.length; i++) {
-                MainCanvas.equippedItemIds[i] = in.readShort();
+            for (int i = 0; i < MainCanvas.equippedItems.length; i++) {
+                MainCanvas.equippedItems[i] = in.readShort();
             }
             //读取消息记录
             int msgCount = in.readInt();
-            MainCanvas.messageLog = new Vector(10);
+            MainCanvas.messageQueue = new Vector(10);
             for (int i = 0; i < msgCount; i++) {
                 int msgId = in.readInt();
                 // Messages are rebuilt through addMessage on a fresh Vector rather than assigned
@@ -142,22 +142,22 @@ public final class SaveStore {
             }
 
             //读取通关结局信息数据
-            for (int i = 0; i < Settings.endingFlags.length; i++) {
-                Settings.endingFlags[i] = in.readBoolean();
+            for (int i = 0; i < Settings.girlMet.length; i++) {
+                Settings.girlMet[i] = in.readBoolean();
             }
-            for (int i = 0; i < Settings.chapterFlags.length; i++) {
-                Settings.chapterFlags[i] = in.readBoolean();
+            for (int i = 0; i < Settings.storyEventDone.length; i++) {
+                Settings.storyEventDone[i] = in.readBoolean();
             }
-            for (int i = 0; i < Settings.eventFlags.length; i++) {
-                Settings.eventFlags[i] = in.readBoolean();
+            for (int i = 0; i < Settings.chapterEventDone.length; i++) {
+                Settings.chapterEventDone[i] = in.readBoolean();
             }
-            for (int i = 0; i < Settings.sceneFlags.length; i++) {
-                Settings.sceneFlags[i] = in.readBoolean();
+            for (int i = 0; i < Settings.girlInfoUnlocked.length; i++) {
+                Settings.girlInfoUnlocked[i] = in.readBoolean();
             }
             //读取历史时间线信息
-            for (int i = 0; i < MainCanvas.calendarEvents.length; i++) {
+            for (int i = 0; i < MainCanvas.appointments.length; i++) {
                 for (int j = 0; j < 5; j++) {
-                    MainCanvas.calendarEvents[i][j] = in.readInt();
+                    MainCanvas.appointments[i][j] = in.readInt();
                 }
             }
             System.out.println("-------read rms end--------");
@@ -172,7 +172,7 @@ public final class SaveStore {
     /**
      * 删除指定名称的RMS记录存储
      */
-    public static final void deleteStore(String name){
+    public static final void delete(String name){
         try {
             RecordStore.deleteRecordStore(name);
         } catch (RecordStoreException e) {
@@ -180,7 +180,7 @@ public final class SaveStore {
             return;
         }
     }
-    public static final boolean hasSavedGame(){
+    public static final boolean exists(){
         try {
             boolean exists = false;
             byte[] data = readRecord("LoveD",1);

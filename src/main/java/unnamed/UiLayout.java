@@ -26,7 +26,7 @@ public final class UiLayout {
     public static short si;
     public static short sj;
     public static short sk;
-    public static boolean isLockText = false;
+    public static boolean animating = false;
 
     public UiLayout() {
         // Each new instance reloads the shared static tables from the form resource.
@@ -99,7 +99,7 @@ public final class UiLayout {
             if (pds[i] != null) {
                 aps[i] = new AnimationPlayer(pds[i]);
                 // Each action gets a pair of shorts. Index 0 is the anchor value passed to
-                // playAnimation, and index 1 is reset to 0 alongside it. isAnimBlocked treats an
+                // drawElementAt, and index 1 is reset to 0 alongside it. isAnimBlocked treats an
                 // all-zero pair as idle.
                 aAnimationPlayers[i] = new short[pds[i].actionCount][2];
                 for (int j = 0; j < aAnimationPlayers[i].length; j++) {
@@ -113,7 +113,7 @@ public final class UiLayout {
     }
 
     /**
-     * Element field 2 is also used as the animation bank index by playAnimation. A negative value
+     * Element field 2 is also used as the animation bank index by drawElementAt. A negative value
      * means no animation is drawn.
      */
     public static final short getElementX(int formId, int elementId) {
@@ -295,11 +295,11 @@ public final class UiLayout {
     }
 
     public static final void drawElementWithRect(Graphics graphics,int formId,int elementId,int anchor) {
-        playAnimation(graphics,formId,elementId,UiLayout.getRect(formId,elementId),anchor);
+        drawElementAt(graphics,formId,elementId,UiLayout.getRect(formId,elementId),anchor);
     }
 
     //在给定矩形中心播放元素字段2-4指定的动画
-    public static final void playAnimation(Graphics graphics, int formId, int elementId, short[] rect, int anchor) {
+    public static final void drawElementAt(Graphics graphics, int formId, int elementId, short[] rect, int anchor) {
         // si, sj and sk are shared static scratch fields and are overwritten by every draw call.
         si = getElementX(formId, elementId);
         sj = getElementY(formId, elementId);
@@ -350,7 +350,7 @@ public final class UiLayout {
         }
     }
 
-    public static final void drawAnimationAt(Graphics g, short backId, short backElementIndex,int current_percent,int curret_max) {
+    public static final void drawScrollBar(Graphics g, short backId, short backElementIndex,int current_percent,int curret_max) {
         si = getElementX(backId,backElementIndex);
         sj = getElementY(backId,backElementIndex);
         sk = getElementType(backId,backElementIndex);
@@ -408,7 +408,7 @@ public final class UiLayout {
 
     public static final boolean isAnimBlocked(int backId, int backElementIndex,int bankDelta,int frameDelta) {
         // When text is not locked, this always reports that the animation is not blocked.
-        if (isLockText == false) {
+        if (animating == false) {
             return false;
         }
         si = UiLayout.getElementX(backId, backElementIndex);
@@ -426,7 +426,7 @@ public final class UiLayout {
     public static final void stopAnimation(int backId, int indexInBack,int mode,int bankDelta,int frameDelta) {
         // Clears the text lock before checking the indexes, so the lock is released even when no
         // animation is stopped.
-        isLockText = false;
+        animating = false;
         si = UiLayout.getElementX(backId, indexInBack);
         sj = UiLayout.getElementY(backId, indexInBack);
         if ((si < 0) || (sj < 0)) {
