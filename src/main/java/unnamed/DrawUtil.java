@@ -120,7 +120,7 @@ public final class DrawUtil {
         }
 
         graphics.setClip(x, y, width - 3, max_line);
-        drawCenteredText(graphics, text, x - scrollOffset, y, 20, textColor, shadowColor);
+        drawOutlinedString(graphics, text, x - scrollOffset, y, 20, textColor, shadowColor);
 
         // The text advances 6 pixels per call. After passing its full width it re-enters from the
         // right at -width.

@@ -27,6 +27,8 @@ public final class UiLayout {
     public static short sj;
     public static short sk;
     public static boolean animating = false;
+    /** The page the phone shows; set by the phone, kept for its callers. */
+    public static int activePage;
 
     public UiLayout() {
         // Each new instance reloads the shared static tables from the form resource.
@@ -188,6 +190,29 @@ public final class UiLayout {
         short[] rect = getRect(formId, elementId);
         graphics.setColor(getFillColor(formId, elementId));
         graphics.fillRect(rect[0], rect[1], rect[2], rect[3]);
+    }
+
+    /**
+     * Returns elementId when the form holds such an element, else -1.
+     */
+    public static final int findElement(int formId, int elementId) {
+        if (eds == null || formId < 0 || formId >= eds.length || eds[formId] == null || elementId < 0
+                || elementId >= eds[formId].length) {
+            return -1;
+        }
+        return elementId;
+    }
+
+    /**
+     * Draws only the element's fill and border, as drawElementParts does, without its animation.
+     */
+    public static final void drawElementFrame(Graphics graphics, int formId, int elementId) {
+        if (getFillColor(formId, elementId) != -1) {
+            fillBackground(graphics, formId, elementId);
+        }
+        if (getBorderColor(formId, elementId) != -1) {
+            drawBorder(graphics, formId, elementId);
+        }
     }
 
     public static final void drawText(Graphics graphics,String text, int formId,int elementId,int align,int textColor,int shadowColor) {

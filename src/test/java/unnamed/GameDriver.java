@@ -1,0 +1,172 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+
+import javax.microedition.midlet.MIDlet;
+
+import org.junit.After;
+import org.junit.Before;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts game.CMIDlet in MicroEmulator headless, as a phone does, and plays it with key codes.
+ * The game's classes live in MicroEmulator's MIDlet class loader, so their statics are reached by
+ * reflection.
+ */
+public abstract class GameDriver {
+    static final int LEFT_SOFT = -6, RIGHT_SOFT = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
+    protected MIDlet midlet;
+
+    @Before
+    public void startGame() throws Exception {
+        final MIDlet previous = MIDletBridge.getCurrentMIDlet();
+        Thread host = new Thread(new Runnable() {
+            public void run() {
+                Headless.main(new String[]{"--rms", "memory", "--resizableDevice", "240", "320", "game.CMIDlet"});
+            }
+        });
+        host.setDaemon(true);
+        host.start();
+        long end = System.currentTimeMillis() + 20000;
+        while ((midlet = MIDletBridge.getCurrentMIDlet()) == previous || midlet == null
+                || !midlet.getClass().getName().equals("game.CMIDlet") || get("MainCanvas", "instance") == null) {
+            assertTrue("the MIDlet did not start", System.currentTimeMillis() < end);
+            Thread.sleep(50);
+        }
+    }
+
+    @After
+    public void stopGame() throws Exception {
+        set("MainCanvas", "running", Boolean.FALSE);
+        Thread.sleep(200);
+    }
+
+    Class<?> cls(String name) throws Exception {
+        return Class.forName(name.indexOf('.') < 0 ? "unnamed." + name : name, true, midlet.getClass().getClassLoader());
+    }
+
+    Field field(String className, String name) throws Exception {
+        Field f = cls(className).getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    Object get(String className, String name) throws Exception {
+        return field(className, name).get(null);
+    }
+
+    int num(String className, String name) throws Exception {
+        return ((Number) get(className, name)).intValue();
+    }
+
+    boolean flag(String className, String name) throws Exception {
+        return ((Boolean) get(className, name)).booleanValue();
+    }
+
+    void set(String className, String name, Object value) throws Exception {
+        field(className, name).set(null, value);
+    }
+
+    /** Calls the static or (on MainCanvas.instance) instance method of that name and arity. */
+    Object call(String className, String name, Object... args) throws Exception {
+        for (Method m : cls(className).getDeclaredMethods()) {
+            if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
+                m.setAccessible(true);
+                Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : get("MainCanvas", "instance");
+                return m.invoke(target, args);
+            }
+        }
+        throw new NoSuchMethodException(name);
+    }
+
+    int scene() throws Exception {
+        return num("MainCanvas", "scene");
+    }
+
+    /** Presses and releases a key as the phone does, then lets the game run two frames. */
+    void key(int keyCode) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(keyCode);
+        Thread.sleep(30);
+        display.keyReleased(keyCode);
+        Thread.sleep(220);
+    }
+
+    void keys(int keyCode, int times) throws Exception {
+        for (int i = 0; i < times; i++) {
+            key(keyCode);
+        }
+    }
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    void waitFor(String what, long millis, Condition condition) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.holds()) {
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(40);
+        }
+    }
+
+    void waitScene(final int target) throws Exception {
+        waitFor("scene " + target, 20000, new Condition() {
+            public boolean holds() throws Exception {
+                return scene() == target;
+            }
+        });
+    }
+
+    /** Sound off, intro skipped, loading screen: the start menu. */
+    void toStartMenu() throws Exception {
+        waitScene(1);
+        key(RIGHT_SOFT);
+        waitScene(2);
+        key(RIGHT_SOFT);
+        waitScene(3);
+    }
+
+    /** A player who paid activates the game with the left soft key. */
+    void activate() throws Exception {
+        Object billing = get("game.CMIDlet", "billing");
+        billing.getClass().getMethod("setPaid", boolean.class).invoke(billing, Boolean.TRUE);
+        key(LEFT_SOFT);
+        waitFor("activation", 5000, new Condition() {
+            public boolean holds() throws Exception {
+                return flag("MainCanvas", "activated");
+            }
+        });
+    }
+
+    /** Pages through dialogs (taking the first choice) until the scene is left. */
+    void finishDialog(final int scene) throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (scene() == scene || flag("MainCanvas", "dialogActive") && scene() == scene) {
+            assertTrue("the dialog did not end", System.currentTimeMillis() < end);
+            key(FIRE);
+        }
+    }
+
+    /** A new game from the start menu, through its opening story, to the main menu. */
+    void toMainMenu() throws Exception {
+        toStartMenu();
+        activate();
+        key(FIRE);
+        waitFor("the opening story", 20000, new Condition() {
+            public boolean holds() throws Exception {
+                return scene() == 12 || scene() == 9;
+            }
+        });
+        long end = System.currentTimeMillis() + 60000;
+        while (scene() != 9) {
+            assertTrue("no main menu", System.currentTimeMillis() < end);
+            key(FIRE);
+        }
+    }
+}
