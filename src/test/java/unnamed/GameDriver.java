@@ -88,13 +88,20 @@ public abstract class GameDriver {
         return num("MainCanvas", "scene");
     }
 
-    /** Presses and releases a key as the phone does, then lets the game run two frames. */
+    /** Presses and releases a key as the phone does, and waits for the frame that reads it. */
     void key(int keyCode) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(keyCode);
-        Thread.sleep(30);
+        settle("pending");
         display.keyReleased(keyCode);
-        Thread.sleep(220);
+        settle("pressed");
+    }
+
+    private void settle(String inputField) throws Exception {
+        long end = System.currentTimeMillis() + 2000;
+        while (num("Input", inputField) != 0 && System.currentTimeMillis() < end) {
+            Thread.sleep(5);
+        }
     }
 
     void keys(int keyCode, int times) throws Exception {
