@@ -16,6 +16,7 @@ public class CMIDlet extends MIDlet {
     public static Display display;
     public static BillingService billing = new BillingService();
     private MainCanvas canvas;
+    private boolean destroyed;
 
     public CMIDlet() {
         instance = this;
@@ -34,10 +35,13 @@ public class CMIDlet extends MIDlet {
 
     /**
      * Public because the game thread calls it when the game ends; it stops that thread and ends
-     * the MIDlet.
+     * the MIDlet, once: the billing service's quit and the end of the game loop both come here.
      */
     public void destroyApp(boolean unconditional) {
         MainCanvas.running = false;
-        notifyDestroyed();
+        if (!destroyed) {
+            destroyed = true;
+            notifyDestroyed();
+        }
     }
 }

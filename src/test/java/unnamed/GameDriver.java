@@ -40,10 +40,15 @@ public abstract class GameDriver {
         }
     }
 
+    /** Ends the game and waits until MicroEmulator is back in its launcher, so the next start is alone. */
     @After
     public void stopGame() throws Exception {
         set("MainCanvas", "running", Boolean.FALSE);
-        Thread.sleep(200);
+        long end = System.currentTimeMillis() + 10000;
+        while (MIDletBridge.getCurrentMIDlet() == midlet && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+        }
+        Thread.sleep(500);
     }
 
     Class<?> cls(String name) throws Exception {
@@ -72,12 +77,13 @@ public abstract class GameDriver {
         field(className, name).set(null, value);
     }
 
-    /** Calls the static or (on MainCanvas.instance) instance method of that name and arity. */
+    /** Calls the static method of that name and arity, or the instance method on the class's one object. */
     Object call(String className, String name, Object... args) throws Exception {
         for (Method m : cls(className).getDeclaredMethods()) {
             if (m.getName().equals(name) && m.getParameterTypes().length == args.length) {
                 m.setAccessible(true);
-                Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null : get("MainCanvas", "instance");
+                Object target = java.lang.reflect.Modifier.isStatic(m.getModifiers()) ? null
+                        : get(className, className.equals("ListMenu") ? "shared" : "instance");
                 return m.invoke(target, args);
             }
         }
@@ -88,18 +94,24 @@ public abstract class GameDriver {
         return num("MainCanvas", "scene");
     }
 
-    /** Presses and releases a key as the phone does, and waits for the frame that reads it. */
+    /**
+     * Presses and releases a key as the phone does. Key events are queued, so it waits for each to
+     * land and for the frames that take the press and then forget it.
+     */
     void key(int keyCode) throws Exception {
+        final int flag = ((Integer) call("Input", "mapKey", keyCode)).intValue();
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(keyCode);
-        settle("pending");
+        settle(flag, flag, "keyState");
+        settle(0, -1, "pending");
         display.keyReleased(keyCode);
-        settle("pressed");
+        settle(0, flag, "keyState");
+        settle(0, -1, "pressed");
     }
 
-    private void settle(String inputField) throws Exception {
-        long end = System.currentTimeMillis() + 2000;
-        while (num("Input", inputField) != 0 && System.currentTimeMillis() < end) {
+    private void settle(int value, int mask, String inputField) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while ((num("Input", inputField) & mask) != value && System.currentTimeMillis() < end) {
             Thread.sleep(5);
         }
     }
@@ -117,13 +129,14 @@ public abstract class GameDriver {
     void waitFor(String what, long millis, Condition condition) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (!condition.holds()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            assertTrue("timed out waiting for " + what + " in scene " + scene() + (flag("MainCanvas", "paused") ? ", paused" : "")
+                    + ", " + MIDletBridge.getCurrentMIDlet(), System.currentTimeMillis() < end);
             Thread.sleep(40);
         }
     }
 
     void waitScene(final int target) throws Exception {
-        waitFor("scene " + target, 20000, new Condition() {
+        waitFor("scene " + target, 60000, new Condition() {
             public boolean holds() throws Exception {
                 return scene() == target;
             }
@@ -151,15 +164,6 @@ public abstract class GameDriver {
         });
     }
 
-    /** Pages through dialogs (taking the first choice) until the scene is left. */
-    void finishDialog(final int scene) throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        while (scene() == scene || flag("MainCanvas", "dialogActive") && scene() == scene) {
-            assertTrue("the dialog did not end", System.currentTimeMillis() < end);
-            key(FIRE);
-        }
-    }
-
     /** A new game from the start menu, through its opening story, to the main menu. */
     void toMainMenu() throws Exception {
         toStartMenu();
@@ -170,10 +174,25 @@ public abstract class GameDriver {
                 return scene() == 12 || scene() == 9;
             }
         });
+        waitForMainMenu();
+    }
+
+    /**
+     * Pages through dialogs, taking the first choice, until the main menu shows and takes keys
+     * (no fade running, the stats on show at their values).
+     */
+    void waitForMainMenu() throws Exception {
         long end = System.currentTimeMillis() + 60000;
         while (scene() != 9) {
             assertTrue("no main menu", System.currentTimeMillis() < end);
             key(FIRE);
         }
+        Thread.sleep(100);
+        waitFor("the main menu to settle", 20000, new Condition() {
+            public boolean holds() throws Exception {
+                return !flag("Overlay", "running")
+                        && java.util.Arrays.equals((short[]) get("MainCanvas", "totalStats"), (short[]) get("MainCanvas", "baseStats"));
+            }
+        });
     }
 }
