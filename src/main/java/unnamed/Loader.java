@@ -7,12 +7,9 @@ import javax.microedition.lcdui.Font;
  */
 public final class Loader {
     /**
-     * Sets up the fonts and the line height. Later calls keep what the first one made.
+     * Sets up the fonts and the line height; MainCanvas's constructor calls it once.
      */
     public static final void init() {
-        if (Resources.font != null) {
-            return;
-        }
         Resources.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
         Resources.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         Resources.lineHeight = Resources.font.getHeight();

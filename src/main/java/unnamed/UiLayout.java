@@ -306,12 +306,7 @@ public final class UiLayout {
             System.out.println("ui数据已经被逻辑删除");
             return;
         }
-        if (getFillColor(formId,elementId) != -1) {
-            fillBackground(graphics,formId,elementId);
-        }
-        if (getBorderColor(formId,elementId) != -1){
-            drawBorder(graphics,formId,elementId);
-        }
+        drawElementFrame(graphics,formId,elementId);
         // The fill and border are drawn first so the animation appears over them. A negative field
         // 2 means the element has no animation.
         if (getElementX(formId,elementId) >= 0){
