@@ -143,6 +143,19 @@ public abstract class GameDriver {
         });
     }
 
+    /** From the main menu, moves the selection the short way to the activity and enters its scene. */
+    void enter(int activity, int scene) throws Exception {
+        while (num("MainCanvas", "selection") != activity) {
+            key((activity - num("MainCanvas", "selection") + 11) % 11 <= 5 ? RIGHT : LEFT);
+        }
+        key(FIRE);
+        waitScene(scene);
+    }
+
+    short[] stats() throws Exception {
+        return (short[]) get("MainCanvas", "baseStats");
+    }
+
     /** Sound off, intro skipped, loading screen: the start menu. */
     void toStartMenu() throws Exception {
         waitScene(1);

@@ -16,17 +16,9 @@ public class GameFlowTest extends GameDriver {
         return ((Boolean) call("SaveStore", "exists")).booleanValue();
     }
 
-    private short[] stats() throws Exception {
-        return (short[]) get("MainCanvas", "baseStats");
-    }
-
     /** Rest is the last of the 11 activities; the main menu keeps the last one chosen. */
     private void rest() throws Exception {
-        while (num("MainCanvas", "selection") != 10) {
-            key(LEFT);
-        }
-        key(FIRE);
-        waitScene(23);
+        enter(10, 23);
         key(FIRE);
     }
 

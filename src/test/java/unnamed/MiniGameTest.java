@@ -29,19 +29,6 @@ public class MiniGameTest extends GameDriver {
         return num("MainCanvas", "year") * 10000 + num("MainCanvas", "month") * 100 + num("MainCanvas", "day");
     }
 
-    /** From the main menu, moves the selection to the entry and enters its scene. */
-    private void enter(int entry, final int gameScene) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (num("MainCanvas", "selection") != entry) {
-            assertTrue("selection stuck", System.currentTimeMillis() < end);
-            key(num("MainCanvas", "selection") < entry ? RIGHT : LEFT);
-        }
-        while (scene() != gameScene) {
-            assertTrue("the game did not open", System.currentTimeMillis() < end);
-            key(FIRE);
-        }
-    }
-
     /**
      * Pages through the embedded dialogs and plays the answer state until the game leaves its
      * scene; remembers the script of the closing dialog.

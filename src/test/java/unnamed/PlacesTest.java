@@ -15,18 +15,6 @@ import org.junit.Test;
 /** The places of the main menu: calendar, phone, bag, shop, and the gift day (JOBS.md 18-21, 23). */
 public class PlacesTest extends GameDriver {
 
-    private void enter(int activity, int scene) throws Exception {
-        while (num("MainCanvas", "selection") != activity) {
-            key((activity - num("MainCanvas", "selection") + 11) % 11 <= 5 ? RIGHT : LEFT);
-        }
-        key(FIRE);
-        waitScene(scene);
-    }
-
-    private short[] stats() throws Exception {
-        return (short[]) get("MainCanvas", "baseStats");
-    }
-
     private Hashtable inventory() throws Exception {
         return (Hashtable) get("MainCanvas", "inventory");
     }
