@@ -4,7 +4,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
+import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.junit.After;
@@ -135,12 +138,24 @@ public abstract class GameDriver {
         }
     }
 
+    /**
+     * Waits for the scene and for the frame that entered it to finish. setScene sets the scene
+     * before its enter hook runs, and it runs on MicroEmulator's event thread (in paint or a key
+     * event), so a call queued there behind it runs once that frame is done.
+     */
     void waitScene(final int target) throws Exception {
         waitFor("scene " + target, 60000, new Condition() {
             public boolean holds() throws Exception {
                 return scene() == target;
             }
         });
+        final CountDownLatch frameDone = new CountDownLatch(1);
+        ((Display) get("game.CMIDlet", "display")).callSerially(new Runnable() {
+            public void run() {
+                frameDone.countDown();
+            }
+        });
+        assertTrue("the frame that entered scene " + target + " did not end", frameDone.await(10, TimeUnit.SECONDS));
     }
 
     /** From the main menu, moves the selection the short way to the activity and enters its scene. */
@@ -196,11 +211,14 @@ public abstract class GameDriver {
      */
     void waitForMainMenu() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (scene() != 9) {
-            assertTrue("no main menu", System.currentTimeMillis() < end);
-            key(FIRE);
-        }
-        Thread.sleep(100);
+        // Entering the main menu can hand on at once to a queued event's scene.
+        do {
+            while (scene() != 9) {
+                assertTrue("no main menu", System.currentTimeMillis() < end);
+                key(FIRE);
+            }
+            waitScene(9);
+        } while (scene() != 9);
         waitFor("the main menu to settle", 20000, new Condition() {
             public boolean holds() throws Exception {
                 return !flag("Overlay", "running")
