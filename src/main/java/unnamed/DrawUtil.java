@@ -56,7 +56,7 @@ public final class DrawUtil {
         if (a >= b) {
             return true;
         }
-        if (Math.abs(random.nextInt()) % b <= a) {
+        if (Math.abs(random.nextInt()) % b < a) {
             return true;
         }
         return false;

@@ -1032,7 +1032,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 if (tryTriggerEvent()) {
                     eventPending = true;
-                    return;
+                    break;
                 }
             }
         } else {
@@ -2454,6 +2454,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             menuList.setSource(0, true);
         }
+        textRect = UiLayout.getRect(2, dialogMode == 2 ? 10 : 5);
     }
 
     private static void exitDialog() {
@@ -4272,7 +4273,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         String text = "$00@";
                         for (int i = 0; i < Settings.girlMet.length; i++) {
                             if (Settings.girlMet[i]) {
-                                if (i == 0) {
+                                if (text.endsWith("@")) {
                                     text = new StringBuffer().append(text).append(Data.girlNames[i]).toString();
                                 } else {
                                     text = new StringBuffer().append(text).append("^").append(Data.girlNames[i]).toString();
@@ -4285,7 +4286,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                 case 4:
-                    Settings.girlInfoUnlocked[choice] = true;
+                    // choice counts the met girls listed, so the girl is the choice-th met one
+                    int girl = -1;
+                    for (int n = 0; n <= choice; n++) {
+                        do {
+                            girl++;
+                        } while (!Settings.girlMet[girl]);
+                    }
+                    Settings.girlInfoUnlocked[girl] = true;
                     miniGameDone = true;
                     showDialog(Settings.dateInviteScripts[contactId][2]);
                     break;

@@ -202,9 +202,9 @@ public final class SaveStore {
         {
             ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(byteStream);
-            writeRecord(name, id, serialize(name, id, byteStream, out));
+            boolean written = writeRecord(name, id, serialize(name, id, byteStream, out));
             byteStream.close();
-            return true;
+            return written;
         }
         catch (Exception e)
         {
@@ -214,9 +214,10 @@ public final class SaveStore {
     }
     private static boolean writeRecord(String name,int id,byte[] data)
     {
+        RecordStore store = null;
         try
         {
-            RecordStore store = RecordStore.openRecordStore(name, true);
+            store = RecordStore.openRecordStore(name, true);
             if (store == null) {
                 return false;
             }
@@ -237,6 +238,12 @@ public final class SaveStore {
         catch (Exception e)
         {
             e.printStackTrace();
+            if (store != null) {
+                try {
+                    store.closeRecordStore();
+                } catch (RecordStoreException ce) {
+                }
+            }
         }
         return false;
     }
@@ -257,10 +264,13 @@ public final class SaveStore {
     }
     private static byte[] readRecord(String name,int id) {
         try {
-            // Opening with create set to true makes an empty store when none exists, which then
-            // yields null here.
+            // Opening with create set to true makes an empty store when none exists, which is then
+            // closed and yields null here.
             RecordStore store = RecordStore.openRecordStore(name, true);
             if ((store == null) || (store.getNumRecords() < id)) {
+                if (store != null) {
+                    store.closeRecordStore();
+                }
                 return null;
             }
             byte[] data = store.getRecord(id);

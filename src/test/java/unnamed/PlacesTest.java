@@ -124,7 +124,7 @@ public class PlacesTest extends GameDriver {
     @Test
     public void phoneInformationMessagesAndProfiles() throws Exception {
         toMainMenu();
-        ((boolean[]) get("Settings", "girlMet"))[1] = true; // met on Tuesday 7 September
+        ((boolean[]) get("Settings", "girlMet"))[2] = true; // met on Tuesday 14 September, girl 1 not yet
         enter(7, 20);
         key(FIRE);
         assertEquals("two girls and the information contact", 3, ((Integer) call("ListMenu", "size")).intValue());
@@ -132,7 +132,7 @@ public class PlacesTest extends GameDriver {
         key(FIRE);
         answerDialog(0, 1);
         waitForMainMenu();
-        assertTrue("her profile is unlocked", ((boolean[]) get("Settings", "girlInfoUnlocked"))[1]);
+        assertTrue("the second listed girl's profile is unlocked", ((boolean[]) get("Settings", "girlInfoUnlocked"))[2]);
 
         enter(7, 20);
         key(RIGHT);

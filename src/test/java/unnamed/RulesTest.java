@@ -227,6 +227,21 @@ public class RulesTest extends GameDriver {
         setDate(2010, 9, 13);
         assertTrue(yes("tryTriggerEvent"));
         assertEquals(dates[3][1], get(MC, "script"));
+        // A weekday random event has 5% odds: of the draws 0-99 it takes 0-4.
+        draw(5);
+        assertFalse("a draw of 5 misses", yes("tryTriggerEvent"));
+        draw(4);
+        assertTrue(yes("tryTriggerEvent"));
+        assertEquals(((String[]) get("Settings", "randomScripts"))[0], get(MC, "script"));
+    }
+
+    /** The game's random source gives this draw every time. */
+    void draw(final int value) throws Exception {
+        set("DrawUtil", "random", new java.util.Random() {
+            public int nextInt() {
+                return value;
+            }
+        });
     }
 
     void updateDialog(int keys) throws Exception {
@@ -331,6 +346,8 @@ public class RulesTest extends GameDriver {
             }
         }
         assertArrayEquals(new int[]{3, 2010, 10, 2, 4}, ((int[][]) get(MC, "appointments"))[3]);
+
+        assertFalse("a failed write is no save", store("save", "LoveX", 1));
 
         store("delete", "LoveD");
         assertFalse(store("exists"));
