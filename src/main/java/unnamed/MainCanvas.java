@@ -4286,14 +4286,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                 case 4:
-                    // choice counts the met girls listed, so the girl is the choice-th met one
-                    int girl = -1;
-                    for (int n = 0; n <= choice; n++) {
-                        do {
-                            girl++;
-                        } while (!Settings.girlMet[girl]);
-                    }
-                    Settings.girlInfoUnlocked[girl] = true;
+                    // choice counts the met girls listed, in the order getEventIndexes gives them
+                    Settings.girlInfoUnlocked[getEventIndexes()[choice]] = true;
                     miniGameDone = true;
                     showDialog(Settings.dateInviteScripts[contactId][2]);
                     break;
