@@ -12,20 +12,20 @@ import javax.microedition.lcdui.Graphics;
 public final class UiLayout {
     public static int offsetX;
     public static int offsetY;
-    public static short[][][] eds;
-    public static String[] sVector;
-    public static short[][] fs;
-    public static UiPage[] pds = new UiPage[20];
+    public static short[][][] elements;
+    public static String[] strings;
+    public static short[][] stringFields;
+    public static UiPage[] pages = new UiPage[20];
     public static Animation[] animations = new Animation[100];
-    public static AnimationPlayer[] aps = new AnimationPlayer[20];
-    public static short[][][] aAnimationPlayers = new short[20][][];
-    public static int[] nextTime = new int[20];
+    public static AnimationPlayer[] players = new AnimationPlayer[20];
+    public static short[][][] actionStates = new short[20][][];
+    public static int[] scrollOffsets = new int[20];
     public static int lastOwner = 0;
     public static int scrollInterval = 800;
     public static long lastScrollTime;
-    public static short si;
-    public static short sj;
-    public static short sk;
+    public static short page;
+    public static short action;
+    public static short frame;
     public static boolean animating = false;
     /** The page the phone shows; set by the phone, kept for its callers. */
     public static int activePage;
@@ -36,38 +36,37 @@ public final class UiLayout {
     }
 
     /**
-     * Any read failure is printed and swallowed, so a bad or short resource can leave sVector, fs
-     * or eds half-filled or null.
+     * Any read failure is printed and swallowed, so a bad or short resource can leave strings,
+     * stringFields or elements half-filled or null.
      */
-    public static final void load(String string){
-        DataInputStream ds = null;
+    public static final void load(String path){
         try {
             // The strings section must be read before the elements section, because the stream
             // holds them in that order.
-            readStrings(ds = new DataInputStream("".getClass().getResourceAsStream(string)));
-            readElements(ds);
-            ds.close();
-        } catch (Exception Exception) {
-            Exception.printStackTrace();
+            DataInputStream in = new DataInputStream("".getClass().getResourceAsStream(path));
+            readStrings(in);
+            readElements(in);
+            in.close();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
     /**
      * Layout: a short count, then for each entry a short length n, n shorts, and a UTF string.
-     * fs[i] and sVector[i] share the index i.
+     * stringFields[i] and strings[i] share the index i.
      */
-    private static void readStrings(DataInputStream dataInputStream) throws IOException {
-        short short2;
-        sVector = new String[short2 = dataInputStream.readShort()];
-        fs = new short[short2][];
-        for (int i = 0; i < short2; i++) {
-            int n = dataInputStream.readShort();
-            fs[i] = new short[n];
+    private static void readStrings(DataInputStream in) throws IOException {
+        short count;
+        strings = new String[count = in.readShort()];
+        stringFields = new short[count][];
+        for (int i = 0; i < count; i++) {
+            int n = in.readShort();
+            stringFields[i] = new short[n];
             for (int j = 0; j < n; j++) {
-                fs[i][j] = dataInputStream.readShort();
+                stringFields[i][j] = in.readShort();
             }
-            String str = dataInputStream.readUTF();
-            sVector[i] = str;
+            strings[i] = in.readUTF();
         }
     }
 
@@ -76,65 +75,65 @@ public final class UiLayout {
      * element. Every element record is exactly 18 shorts, and the getters below index into it by
      * position.
      */
-    private static void readElements(DataInputStream dataInputStream) throws IOException {
-        short short1;
-        eds = new short[short1 = dataInputStream.readShort()][][];
-        for (int i = 0; i < short1; i++) {
-            int n = dataInputStream.readShort();
-            eds[i] = new short[n][];
+    private static void readElements(DataInputStream in) throws IOException {
+        short count;
+        elements = new short[count = in.readShort()][][];
+        for (int i = 0; i < count; i++) {
+            int n = in.readShort();
+            elements[i] = new short[n][];
             for (int j = 0; j < n; j++) {
-                eds[i][j] = new short[18];
+                elements[i][j] = new short[18];
                 for (int k = 0; k < 18; k++) {
-                    eds[i][j][k] = dataInputStream.readShort();
+                    elements[i][j][k] = in.readShort();
                 }
             }
         }
     }
 
     /**
-     * Builds one AnimationPlayer and one state table per page loaded into pds. Slots left null in
-     * pds keep null in aps and aAnimationPlayers.
+     * Builds one AnimationPlayer and one state table per page loaded into pages. Slots left null in
+     * pages keep null in players and actionStates.
      */
-    public static final void init(int[] ResIds) {
-        UiPage.loadAll("/bin/uires.bin", ResIds, pds, animations);
-        for (int i = 0; i < pds.length; i++) {
-            if (pds[i] != null) {
-                aps[i] = new AnimationPlayer(pds[i]);
+    public static final void init(int[] ids) {
+        UiPage.load("/bin/uires.bin", ids, pages, animations);
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] != null) {
+                players[i] = new AnimationPlayer(pages[i]);
                 // Each action gets a pair of shorts. Index 0 is the anchor value passed to
                 // drawElementAt, and index 1 is reset to 0 alongside it. isAnimBlocked treats an
                 // all-zero pair as idle.
-                aAnimationPlayers[i] = new short[pds[i].actionCount][2];
-                for (int j = 0; j < aAnimationPlayers[i].length; j++) {
-                    aAnimationPlayers[i][j][0] = 0;
-                    aAnimationPlayers[i][j][1] = 0;
+                actionStates[i] = new short[pages[i].actionCount][2];
+                for (int j = 0; j < actionStates[i].length; j++) {
+                    actionStates[i][j][0] = 0;
+                    actionStates[i][j][1] = 0;
                 }
             }
         }
-        // Runs after the players are built, once loadAll has filled the animations array.
+        // Runs after the players are built, once load has filled the animations array.
         UiPage.linkAnimations(animations);
     }
 
     /**
-     * Element field 2 is also used as the animation bank index by drawElementAt. A negative value
-     * means no animation is drawn.
+     * Field 2 is the animation page that drawElementAt draws. A negative value means no animation
+     * is drawn.
      */
-    public static final short getElementX(int formId, int elementId) {
-        return eds[formId][elementId][2];
+    public static final short getPage(int formId, int elementId) {
+        return elements[formId][elementId][2];
     }
 
     /**
-     * Field 3 is also used as the action index within the bank.
+     * Field 3 is the action within the page.
      */
-    public static final short getElementY(int formId, int elementId) {
-        return eds[formId][elementId][3];
+    public static final short getAction(int formId, int elementId) {
+        return elements[formId][elementId][3];
     }
 
     /**
-     * Field 4 is also used as the frame to draw. A value of -1 selects action playback instead of
-     * a single frame.
+     * Field 4 is the frame to draw. A value of -1 selects action playback instead of a single
+     * frame.
      */
-    public static final short getElementType(int formId, int elementId) {
-        return eds[formId][elementId][4];
+    public static final short getFrame(int formId, int elementId) {
+        return elements[formId][elementId][4];
     }
 
     /**
@@ -142,17 +141,17 @@ public final class UiLayout {
      * -1, which callers test to skip drawing.
      */
     public static final int getFillColor(int formId, int elementId) {
-        if (eds[formId][elementId][5] < 0) {
+        if (elements[formId][elementId][5] < 0) {
             return -1;
         }
-        return Resources.colors[eds[formId][elementId][5]];
+        return Resources.colors[elements[formId][elementId][5]];
     }
 
     public static final int getBorderColor(int formId, int elementId) {
-        if (eds[formId][elementId][6] < 0) {
+        if (elements[formId][elementId][6] < 0) {
             return -1;
         }
-        return Resources.colors[eds[formId][elementId][6]];
+        return Resources.colors[elements[formId][elementId][6]];
     }
 
     /**
@@ -160,24 +159,24 @@ public final class UiLayout {
      */
     public static final short[] getRect(int formId, int elementId) {
         short[] coords = new short[4];
-        System.arraycopy(eds[formId][elementId], 9, coords, 0, 4);
+        System.arraycopy(elements[formId][elementId], 9, coords, 0, 4);
         return coords;
     }
 
     public static final int getDrawMode(int formId, int elementId) {
-        return eds[formId][elementId][14];
+        return elements[formId][elementId][14];
     }
 
-    public static final short getAnimId(int formId, int elementId) {
-        return eds[formId][elementId][15];
+    public static final short getAnimPage(int formId, int elementId) {
+        return elements[formId][elementId][15];
     }
 
-    public static final short getAnimStartFrame(int formId, int elementId) {
-        return eds[formId][elementId][16];
+    public static final short getAnimAction(int formId, int elementId) {
+        return elements[formId][elementId][16];
     }
 
-    public static final short getAnimEndFrame(int formId, int elementId) {
-        return eds[formId][elementId][17];
+    public static final short getAnimFrame(int formId, int elementId) {
+        return elements[formId][elementId][17];
     }
 
     private static void drawBorder(Graphics graphics, int formId, int elementId) {
@@ -196,8 +195,8 @@ public final class UiLayout {
      * Returns elementId when the form holds such an element, else -1.
      */
     public static final int findElement(int formId, int elementId) {
-        if (eds == null || formId < 0 || formId >= eds.length || eds[formId] == null || elementId < 0
-                || elementId >= eds[formId].length) {
+        if (elements == null || formId < 0 || formId >= elements.length || elements[formId] == null || elementId < 0
+                || elementId >= elements[formId].length) {
             return -1;
         }
         return elementId;
@@ -257,28 +256,28 @@ public final class UiLayout {
                 // A change of owner restarts the scroll from 0 and restarts the pause timer. Owner
                 // 10 never triggers a restart.
                 if (lastOwner != owner && owner != 10) {
-                    nextTime[owner] = 0;
+                    scrollOffsets[owner] = 0;
                     lastOwner = owner;
                     lastScrollTime = System.currentTimeMillis();
                 }
-                // nextTime[owner] holds the vertical scroll offset, where negative values move the
-                // text up. The call returns the full text height.
-                int textHeight = TextRenderer.drawScrollText(graphics,text,nextTime[owner],rect[0] - offsetX,rect[1] - offsetY,rect[2],rect[3],elementAnchor,textColor,shadowColor);
+                // scrollOffsets[owner] holds the vertical scroll offset, where negative values move
+                // the text up. The call returns the full text height.
+                int textHeight = TextRenderer.drawScrollText(graphics,text,scrollOffsets[owner],rect[0] - offsetX,rect[1] - offsetY,rect[2],rect[3],elementAnchor,textColor,shadowColor);
                 // The text holds still during the first scrollInterval ms after an owner change
                 // (owner 10 excepted), and whenever it fits within the height minus 2. Otherwise
                 // it moves up by 1 pixel per call.
                 if ((System.currentTimeMillis() - lastScrollTime < scrollInterval && owner != 10) || textHeight <= rect[3] - 2) {
                     if (textHeight < rect[3]) {
-                        nextTime[owner] = 0;
+                        scrollOffsets[owner] = 0;
                     }
                 } else {
-                    nextTime[owner]--;
+                    scrollOffsets[owner]--;
                 }
                 // Once the text has scrolled completely past the top, it restarts from the bottom
                 // edge. For example, with height 80 and text 120, reaching -121 resets the offset
                 // to 80.
-                if (-nextTime[owner] > textHeight) {
-                    nextTime[owner] = rect[3];
+                if (-scrollOffsets[owner] > textHeight) {
+                    scrollOffsets[owner] = rect[3];
                 }
                 break;
             default:
@@ -309,7 +308,7 @@ public final class UiLayout {
         drawElementFrame(graphics,formId,elementId);
         // The fill and border are drawn first so the animation appears over them. A negative field
         // 2 means the element has no animation.
-        if (getElementX(formId,elementId) >= 0){
+        if (getPage(formId,elementId) >= 0){
             drawElementWithRect(graphics,formId,elementId,anchor);
         }
     }
@@ -320,11 +319,12 @@ public final class UiLayout {
 
     //在给定矩形中心播放元素字段2-4指定的动画
     public static final void drawElementAt(Graphics graphics, int formId, int elementId, short[] rect, int anchor) {
-        // si, sj and sk are shared static scratch fields and are overwritten by every draw call.
-        si = getElementX(formId, elementId);
-        sj = getElementY(formId, elementId);
-        sk = getElementType(formId, elementId);
-        if (si < 0) {
+        // page, action and frame are shared static scratch fields and are overwritten by every draw
+        // call.
+        page = getPage(formId, elementId);
+        action = getAction(formId, elementId);
+        frame = getFrame(formId, elementId);
+        if (page < 0) {
             System.out.println("动画ID不存在");
             return;
         }
@@ -332,133 +332,133 @@ public final class UiLayout {
         // at (60,40).
         int xPos = rect[0] + rect[2] / 2;
         int yPos = rect[1] + rect[3] / 2;
-        aps[si].setPosition(xPos, yPos);
-        short[][] l = UiLayout.aAnimationPlayers[si];
-        if (sk == -1) {
+        players[page].setPosition(xPos, yPos);
+        short[][] states = UiLayout.actionStates[page];
+        if (frame == -1) {
             // An anchor other than -1 overwrites the stored state for this action and zeroes its
             // second slot before drawing.
             if (anchor != -1) {
-                l[sj][0] = (short) anchor;
-                l[sj][1] = 0;
+                states[action][0] = (short) anchor;
+                states[action][1] = 0;
             }
-            aps[si].drawAction(graphics, sj, l[sj]);
+            players[page].drawAction(graphics, action, states[action]);
         } else {
-            aps[si].drawFrame(graphics, sk);
+            players[page].drawFrame(graphics, frame);
         }
     }
 
     //在元素矩形中心播放元素字段15-17指定的动画
     public static final void drawAnimation(Graphics graphics,int formId,int elementId) {
-        si = getAnimId(formId,elementId);
-        sj = getAnimStartFrame(formId,elementId);
-        sk = getAnimEndFrame(formId,elementId);
-        if (si < 0) {
+        page = getAnimPage(formId,elementId);
+        action = getAnimAction(formId,elementId);
+        frame = getAnimFrame(formId,elementId);
+        if (page < 0) {
             System.out.println("动画ID不存在");
             return;
         }
         short[] rect = getRect(formId,elementId);
         int xPos = rect[0] + rect[2] / 2;
         int yPos = rect[1] + rect[3] / 2;
-        aps[si].setPosition(xPos,yPos);
-        short[][] l = aAnimationPlayers[si];
-        // Fields 15..17 follow the same rule as fields 2..4: an end-frame value of -1 plays action
-        // sj, and any other value draws that single frame.
-        if (sk == -1) {
-            aps[si].drawAction(graphics,sj,l[sj]);
+        players[page].setPosition(xPos,yPos);
+        short[][] states = actionStates[page];
+        // Fields 15..17 follow the same rule as fields 2..4: a frame of -1 plays the action, and
+        // any other value draws that single frame.
+        if (frame == -1) {
+            players[page].drawAction(graphics,action,states[action]);
         } else {
-            aps[si].drawFrame(graphics,sk);
+            players[page].drawFrame(graphics,frame);
         }
     }
 
-    public static final void drawScrollBar(Graphics g, short backId, short backElementIndex,int current_percent,int curret_max) {
-        si = getElementX(backId,backElementIndex);
-        sj = getElementY(backId,backElementIndex);
-        sk = getElementType(backId,backElementIndex);
+    public static final void drawScrollBar(Graphics g, short formId, short elementId,int index,int count) {
+        page = getPage(formId,elementId);
+        action = getAction(formId,elementId);
+        frame = getFrame(formId,elementId);
 
-        if (si < 0) {
+        if (page < 0) {
             System.out.println("动画ID不存在");
             return;
         }
-        short[] rectbounds = getRect(backId,backElementIndex);
-        int xPos = rectbounds[0] + rectbounds[2] / 2;
-        // Y moves down the rectangle in proportion to current_percent / (curret_max - 1). For
-        // example, h=100, percent 2 and max 5 give 100*2*10/4/10 = 50. curret_max must not be 1.
-        int yPos = rectbounds[1] + ((rectbounds[3] * current_percent*10 / (curret_max-1)) / 10);
-        aps[si].setPosition(xPos,yPos);
-        short[][] l = aAnimationPlayers[si];
-        if(sk == -1){
-            aps[si].drawAction(g,sj,l[sj]);
-        }else{
-            aps[si].drawFrame(g,sk);
-        }
-    }
-
-    public static final void drawAnimationOffset(Graphics graphics,short formId, short elementId,int bankDelta,int frameDelta) {
-        si = getElementX(formId,elementId);
-        sj = getElementY(formId,elementId);
-        // The deltas move to a neighbouring bank or action. The bank check happens only after they
-        // are applied, so the deltas must keep the indexes inside the loaded tables.
-        si += bankDelta;
-        sj += frameDelta;
-        sk = getElementType(formId, elementId);
         short[] rect = getRect(formId,elementId);
-        if (si < 0) {
+        int xPos = rect[0] + rect[2] / 2;
+        // Y moves down the rectangle in proportion to index / (count - 1). For example, h=100,
+        // index 2 and count 5 give 100*2*10/4/10 = 50. count must not be 1.
+        int yPos = rect[1] + ((rect[3] * index*10 / (count-1)) / 10);
+        players[page].setPosition(xPos,yPos);
+        short[][] states = actionStates[page];
+        if(frame == -1){
+            players[page].drawAction(g,action,states[action]);
+        }else{
+            players[page].drawFrame(g,frame);
+        }
+    }
+
+    public static final void drawAnimationOffset(Graphics graphics,short formId, short elementId,int pageDelta,int actionDelta) {
+        page = getPage(formId,elementId);
+        action = getAction(formId,elementId);
+        // The deltas move to a neighbouring page or action. The page check happens only after they
+        // are applied, so the deltas must keep the indexes inside the loaded tables.
+        page += pageDelta;
+        action += actionDelta;
+        frame = getFrame(formId, elementId);
+        short[] rect = getRect(formId,elementId);
+        if (page < 0) {
             return;
         }
         int xPos = rect[0] + rect[2] / 2;
         int yPos = rect[1] + rect[3] / 2;
-        aps[si].setPosition(xPos, yPos);
-        aps[si].drawAction(graphics,sj,aAnimationPlayers[si][sj]);
+        players[page].setPosition(xPos, yPos);
+        players[page].drawAction(graphics,action,actionStates[page][action]);
     }
 
-    public static final void drawAnimationInRect(Graphics g, short backId, short backElementIndex,short rect[],int bank_delta,int frame_delta) {
-        si = getElementX(backId,backElementIndex);
-        sj = getElementY(backId,backElementIndex);
-        si += bank_delta;
-        sj += frame_delta;
-        sk = getElementType(backId,backElementIndex);
-        if (si < 0) {
+    public static final void drawAnimationInRect(Graphics g, short formId, short elementId,short rect[],int pageDelta,int actionDelta) {
+        page = getPage(formId,elementId);
+        action = getAction(formId,elementId);
+        page += pageDelta;
+        action += actionDelta;
+        frame = getFrame(formId,elementId);
+        if (page < 0) {
             return;
         }
         int xPos = rect[0] + rect[2] / 2;
         int yPos = rect[1] + rect[3] / 2;
-        aps[si].setPosition(xPos,yPos);
-        aps[si].drawAction(g,sj,aAnimationPlayers[si][sj]);
+        players[page].setPosition(xPos,yPos);
+        players[page].drawAction(g,action,actionStates[page][action]);
     }
 
-    public static final boolean isAnimBlocked(int backId, int backElementIndex,int bankDelta,int frameDelta) {
+    public static final boolean isAnimBlocked(int formId, int elementId,int pageDelta,int actionDelta) {
         // When text is not locked, this always reports that the animation is not blocked.
         if (animating == false) {
             return false;
         }
-        si = UiLayout.getElementX(backId, backElementIndex);
-        sj = UiLayout.getElementY(backId, backElementIndex);
-        si += bankDelta;
-        sj += frameDelta;
-        short[] now = UiLayout.aAnimationPlayers[si][sj];
+        page = UiLayout.getPage(formId, elementId);
+        action = UiLayout.getAction(formId, elementId);
+        page += pageDelta;
+        action += actionDelta;
+        short[] state = UiLayout.actionStates[page][action];
         // The animation counts as blocked only while its state pair is all zeros.
-        if ((now[0] != 0) || (now[1] !=0)) {
+        if ((state[0] != 0) || (state[1] !=0)) {
             return false;
         }
         return true;
     }
 
-    public static final void stopAnimation(int backId, int indexInBack,int mode,int bankDelta,int frameDelta) {
+    public static final void stopAnimation(int formId, int elementId,int mode,int pageDelta,int actionDelta) {
         // Clears the text lock before checking the indexes, so the lock is released even when no
         // animation is stopped.
         animating = false;
-        si = UiLayout.getElementX(backId, indexInBack);
-        sj = UiLayout.getElementY(backId, indexInBack);
-        if ((si < 0) || (sj < 0)) {
+        page = UiLayout.getPage(formId, elementId);
+        action = UiLayout.getAction(formId, elementId);
+        if ((page < 0) || (action < 0)) {
             return;
         }
-        si += bankDelta;
-        sj += frameDelta;
+        page += pageDelta;
+        action += actionDelta;
         // Zeroing the state pair makes isAnimBlocked report this action as blocked again while
         // text is locked.
-        aAnimationPlayers[si][sj][0] = 0;
-        aAnimationPlayers[si][sj][1] = 0;
-        aps[si].reset(15);
+        actionStates[page][action][0] = 0;
+        actionStates[page][action][1] = 0;
+        players[page].reset(15);
     }
 
 

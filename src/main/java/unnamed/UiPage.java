@@ -57,13 +57,6 @@ public final class UiPage {
     }
 
     /**
-     * The UI's pages (the whole list UiLayout.init passes); the same reading as load.
-     */
-    public static final void loadAll(String path, int[] ids, UiPage[] pages, Animation[] table) {
-        load(path, ids, pages, table);
-    }
-
-    /**
      * Makes the pages of the table the drawn set: loads the image of every page in it that has
      * none yet. Images are loaded here and not in load, so the UI's images are read by the loading
      * thread; on a page already loaded it costs one null test, so the intro can call it each frame.
@@ -84,9 +77,9 @@ public final class UiPage {
      * exactly the pages those players draw. The Animations that load put there are dropped.
      */
     public static final void linkAnimations(Animation[] table) {
-        for (int i = 0; i < UiLayout.aps.length; i++) {
-            if (UiLayout.aps[i] != null) {
-                table[i] = UiLayout.aps[i];
+        for (int i = 0; i < UiLayout.players.length; i++) {
+            if (UiLayout.players[i] != null) {
+                table[i] = UiLayout.players[i];
             }
         }
     }

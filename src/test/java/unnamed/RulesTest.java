@@ -503,16 +503,16 @@ public class RulesTest extends GameDriver {
         toStartMenu(); // the loading screen has built the players
         Graphics g = Image.createImage(240, 320).getGraphics();
         Object[] blocked = {7, 13, 0, 1}; // the mini-games' "right" banner: element (7,13), action + 1
-        int page = (Short) st("UiLayout", "getElementX", 7, 13);
-        int action = (Short) st("UiLayout", "getElementY", 7, 13) + 1;
+        int page = (Short) st("UiLayout", "getPage", 7, 13);
+        int action = (Short) st("UiLayout", "getAction", 7, 13) + 1;
         Field actions = cls("UiPage").getDeclaredField("actions");
         actions.setAccessible(true);
-        short[] steps = ((short[][]) actions.get(((Object[]) get("UiLayout", "pds"))[page]))[action];
+        short[] steps = ((short[][]) actions.get(((Object[]) get("UiLayout", "pages"))[page]))[action];
         int draws = 0; // steps * ticks
         for (int i = 1; i < steps.length; i += 2) {
             draws += steps[i];
         }
-        short[] pair = ((short[][][]) get("UiLayout", "aAnimationPlayers"))[page][action];
+        short[] pair = ((short[][][]) get("UiLayout", "actionStates"))[page][action];
         // As a mini-game shows it: stop (rewind), then each frame a draw and the lock set.
         for (int shown : new int[]{draws, 2}) {
             st("UiLayout", "stopAnimation", 7, 13, 8, 0, 1);
