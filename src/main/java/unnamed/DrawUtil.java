@@ -20,9 +20,8 @@ public final class DrawUtil {
 
     public static Random random = new Random();
     public static final Image loadImage(String name){
-        Image image = null;
         try {
-            return image = Image.createImage("/bin/" + name + ".png");
+            return Image.createImage("/bin/" + name + ".png");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,12 +64,12 @@ public final class DrawUtil {
     /**
      * 填充水平填充矩形条带
      */
-    public static final void fillRectBand(Graphics g, int color, int x, int y) {
-        // The parameters named x and y are used as the band's top and height across a
-        // 240-pixel-wide screen. The clip is then restored to the full 240x320 screen.
-        g.setClip(0, x, 240, y);
+    public static final void fillRectBand(Graphics g, int color, int top, int height) {
+        // The band spans the 240-pixel-wide screen. The clip is then restored to the full 240x320
+        // screen.
+        g.setClip(0, top, 240, height);
         g.setColor(color);
-        g.fillRect(0, x, 240, y);
+        g.fillRect(0, top, 240, height);
         g.setClip(0, 0, 240, 320);
     }
 
@@ -97,7 +96,7 @@ public final class DrawUtil {
                                                int x,
                                                int y,
                                                int width,
-                                               int max_line,
+                                               int height,
                                                int textColor,
                                                int shadowColor,
                                                int reset) {
@@ -119,7 +118,7 @@ public final class DrawUtil {
             scrollOffset = 0;
         }
 
-        graphics.setClip(x, y, width - 3, max_line);
+        graphics.setClip(x, y, width - 3, height);
         drawOutlinedString(graphics, text, x - scrollOffset, y, 20, textColor, shadowColor);
 
         // The text advances 6 pixels per call. After passing its full width it re-enters from the
@@ -155,26 +154,25 @@ public final class DrawUtil {
     public static final void drawNumberString(Graphics graphics, Image resource, String number, short rect[])
     {
         // The strip holds 11 equal cells: digits 0 to 9, then '/' at cell 10.
-        int digit_width = resource.getWidth() / 11;
-        int digit_height = resource.getHeight();
+        int digitWidth = resource.getWidth() / 11;
+        int digitHeight = resource.getHeight();
         short left = rect[0];
         short top = rect[1];
         for (int i = 0; i < number.length(); i++)
         {
-            int index = 0;
-            int current_digit = -1;
+            int digit = -1;
             switch (number.charAt(i))
             {
                 case '/':
-                    current_digit = 10;
+                    digit = 10;
                     break;
                 default:
-                    current_digit = number.charAt(i) - 48;
+                    digit = number.charAt(i) - '0';
             }
-            graphics.setClip(left + i * digit_width, top, digit_width, digit_height);
+            graphics.setClip(left + i * digitWidth, top, digitWidth, digitHeight);
             // Clipping to one cell and shifting the strip left by digit*width shows only that
             // glyph. Characters other than digits and '/' index outside the strip.
-            graphics.drawImage(resource, left + i * digit_width - current_digit * digit_width, top,
+            graphics.drawImage(resource, left + i * digitWidth - digit * digitWidth, top,
                     20);
         }
         graphics.setClip(0, 0, 240, 320);
@@ -197,34 +195,33 @@ public final class DrawUtil {
      * 读取short数组数据
      */
     public static final short[] readShorts(DataInputStream in) throws Exception {
-        short[] shorts;
-        int i = in.readShort();
-        shorts = new short[i];
-        for (int j = 0; j < i; j++) {
+        int length = in.readShort();
+        short[] shorts = new short[length];
+        for (int j = 0; j < length; j++) {
             shorts[j] = in.readShort();
         }
         return shorts;
     }
 
     /**
-     * 在指定位置绘制文字，shadow_color>=0时先在右、左、下、上四个方向各偏移1像素绘制描边
+     * 在指定位置绘制文字，shadowColor>=0时先在右、左、下、上四个方向各偏移1像素绘制描边
      * x为-1时水平居中
      */
     public static final void drawOutlinedString(Graphics graphics, String text, int x, int y,
-                                                int anchor, int color, int shadow_color){
+                                                int anchor, int color, int shadowColor){
         // An x of -1 centres the text on the 240-pixel screen width.
         if (x == -1) {
             x = (240 - Resources.font.stringWidth(text)) / 2;
         }
-        if (shadow_color  >= 0) {
-            graphics.setColor(shadow_color);
-            graphics.drawString(text, x+1, y,(anchor));
-            graphics.drawString(text, x-1, y,(anchor));
-            graphics.drawString(text, x, y+1,(anchor));
-            graphics.drawString(text, x, y-1,(anchor));
+        if (shadowColor >= 0) {
+            graphics.setColor(shadowColor);
+            graphics.drawString(text, x+1, y, anchor);
+            graphics.drawString(text, x-1, y, anchor);
+            graphics.drawString(text, x, y+1, anchor);
+            graphics.drawString(text, x, y-1, anchor);
         }
         graphics.setColor(color);
-        graphics.drawString(text, x, y,(anchor));
+        graphics.drawString(text, x, y, anchor);
     }
 
     /**
@@ -232,37 +229,37 @@ public final class DrawUtil {
      * @return 返回拆分后字符串数组,如果没有任何行则返回null
      */
     public static final String[] wrapText(String text, Font font, int maxWidth) {
-        int lineCount = 0;
-        Vector<String> lines = new Vector<String>(10,5);
-        StringBuffer paramter = new StringBuffer();
-        int possibleLines = text.length();
+        Vector lines = new Vector(10,5);
+        StringBuffer line = new StringBuffer();
+        int length = text.length();
 
         int k;
-        char char_tmp;
-        for (k = 0; k < possibleLines; k ++) {
+        char ch;
+        for (k = 0; k < length; k ++) {
 
-            char_tmp = text.charAt(k);
+            ch = text.charAt(k);
             // Both '|' and '&' force a line break and are themselves dropped. Consecutive breaks
             // produce empty lines.
-            if ((char_tmp == '|') || (char_tmp == '&')) {
-                lines.addElement(paramter.toString());
-                paramter.delete(0, paramter.length());
+            if ((ch == '|') || (ch == '&')) {
+                lines.addElement(line.toString());
+                line.delete(0, line.length());
                 continue;
             }
-            int current_width = font.stringWidth(paramter.toString());
+            int width = font.stringWidth(line.toString());
             // A line is broken before any character that would push its width past maxWidth. A
             // single character wider than maxWidth still gets a line of its own.
-            if (current_width + font.charWidth(char_tmp) > maxWidth) {
-                lines.addElement(paramter.toString());
-                paramter.delete(0, paramter.length());
+            if (width + font.charWidth(ch) > maxWidth) {
+                lines.addElement(line.toString());
+                line.delete(0, line.length());
             }
-            paramter.append(char_tmp);
+            line.append(ch);
         }
-        if ((k == possibleLines) && (paramter.length() > 0)) {
-            lines.addElement(paramter.toString());
+        if (line.length() > 0) {
+            lines.addElement(line.toString());
         }
         // Returns null rather than an empty array when no lines result, such as for empty text.
-        if ((lineCount = lines.size()) > 0) {
+        int lineCount = lines.size();
+        if (lineCount > 0) {
             String[] wrappedLines = new String[lineCount];
             for (k = 0; k < lineCount; k ++) {
                 wrappedLines[k] = (String)lines.elementAt(k);
@@ -275,12 +272,12 @@ public final class DrawUtil {
     /**
      * 逐行分行绘制文字
      */
-    public static final void drawLines(String[] showTexts,int x,int y, int textColor, int shadowColor,int anchor)
+    public static final void drawLines(String[] lines,int x,int y, int textColor, int shadowColor,int anchor)
     {
-        for (int i = 0; i < showTexts.length; i++)
+        for (int i = 0; i < lines.length; i++)
         {
             // Always draws to MainCanvas.gfx. Lines are spaced lineHeight + 2 pixels apart.
-            DrawUtil.drawOutlinedString(MainCanvas.gfx, showTexts[i]
+            DrawUtil.drawOutlinedString(MainCanvas.gfx, lines[i]
                     , x, y + (Resources.lineHeight + 2) * i, anchor, textColor, shadowColor);
         }
     }
@@ -293,11 +290,11 @@ public final class DrawUtil {
         // Form 24 is the dialog form: element 1 is the frame, 4 the text area, and 2 and 3 the
         // left and right buttons. The button labels only decide whether each button is drawn.
         UiLayout.drawElement(graphics,24,1,-1);
-        short[] rectDialog = UiLayout.getRect(24,4);
-        short left = rectDialog[0];
-        short top = rectDialog[1];
+        short[] rect = UiLayout.getRect(24,4);
+        short left = rect[0];
+        short top = rect[1];
         graphics.setClip(0,0,240,320);
-        TextRenderer.drawScrollText(graphics,titleText,0,left,top,(short)rectDialog[2],(short)rectDialog[3],17,textColor,shadowColor);
+        TextRenderer.drawScrollText(graphics,titleText,0,left,top,rect[2],rect[3],17,textColor,shadowColor);
         if (leftButton!=null){
             UiLayout.drawElement(graphics,24,2,-1);
         }
