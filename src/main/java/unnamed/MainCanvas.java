@@ -17,6 +17,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreFullException;
@@ -331,7 +332,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         item.data[2]++;
         inventory.put(String.valueOf(item.getId()), item);
-        System.out.println(new StringBuffer().append("\u589e\u52a0\u7269\u54c1\uff1a ").append(item.getName()).toString());
+        System.out.println("\u589e\u52a0\u7269\u54c1\uff1a " + item.getName());
         return true;
     }
 
@@ -440,8 +441,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final boolean discardItem(int id, int count) {
         SaveEntry item;
         if ((item = (SaveEntry) inventory.get(String.valueOf(id))) == null) {
-            System.out.println(new StringBuffer().append("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  ")
-                    .append(id & 0xfff).toString());
+            System.out.println("\u4e22\u5f03\u7684\u7269\u54c1\u4e0d\u5b58\u5728\uff0cid =  " + (id & 0xfff));
             return false;
         }
         int left;
@@ -482,11 +482,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     16777215, 9262607);
             return;
         }
-        // Music is restarted only when nothing is playing (400 is the playing state). The exit
-        // prompt and the menus reached from it stay silent.
+        // Music is restarted only when nothing is playing. The exit prompt and the menus reached
+        // from it stay silent.
         if (!paused && Music.enabled && scene != 11 && (prevScene != 11 || scene != 5 && scene != 4)
                 && (scene != 7 || !gplusExitPrompt)
-                && (Music.player == null || Music.player != null && Music.player.getState() != 400)) {
+                && (Music.player == null || Music.player.getState() != Player.STARTED)) {
             Music.play(Music.currentTrack(), -1);
         }
         if (gplusEnabled) {
@@ -703,7 +703,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void hideNotify() {
-        if (Music.enabled && Music.player != null && Music.player.getState() == 400) {
+        if (Music.enabled && Music.player != null && Music.player.getState() == Player.STARTED) {
             Music.stop();
         }
         // Hiding the app from the main menu opens the in-game menu instead of pausing.
@@ -720,8 +720,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public final void showNotify() {}
 
     public final void keyPressed(int keyCode) {
-        int keyFlag;
-        pressKeys(keyFlag = Input.mapKey(keyCode));
+        pressKeys(Input.mapKey(keyCode));
         if (paused) {
             return;
         }
@@ -744,8 +743,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int keyCode) {
-        int keyFlag;
-        releaseKeys(keyFlag = Input.mapKey(keyCode));
+        releaseKeys(Input.mapKey(keyCode));
     }
 
     public static final void releaseKeys(int flags) {
@@ -995,16 +993,15 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         cal = Calendar.getInstance();
         cal.setTime(gameDate);
         gameMillis = gameDate.getTime();
-        year = cal.get(1);
-        month = cal.get(2) + 1;
-        day = cal.get(5);
-        weekDay = cal.get(7);
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH) + 1;
+        day = cal.get(Calendar.DAY_OF_MONTH);
+        weekDay = cal.get(Calendar.DAY_OF_WEEK);
         checkFestival();
     }
 
     public final void checkFestival() {
-        String date = new StringBuffer().append(year).append("\u5e74").append(month).append("\u6708").append(day)
-                .append("\u65e5").toString();
+        String date = year + "\u5e74" + month + "\u6708" + day + "\u65e5";
         // Festival index 0 is skipped, so message ids start at 1 and their sign can carry the read
         // state.
         for (int i = 1; i < Settings.festivalDates.length; i++) {
@@ -1225,7 +1222,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void rebuildCalendarCells() {
-        calendarCells = (int[][]) null;
+        calendarCells = null;
         Vector cells = new Vector();
         for (int i = 0; i < appointments.length; i++) {
             if (appointments[i][0] != -1 && isCalendarMonth(appointments[i][1], appointments[i][2])) {
@@ -1265,7 +1262,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static final void drawCalendar(Graphics graphics) {
         UiLayout.drawElement(graphics, 3, 1, calMonth - 1);
         savedLayout = UiLayout.getRect(3, 5);
-        DrawUtil.drawNumberString(graphics, numsImage, new StringBuffer().append(calYear).append(" ").toString(),
+        DrawUtil.drawNumberString(graphics, numsImage, calYear + " ",
                 savedLayout);
         savedLayout = UiLayout.getRect(3, 3);
         cellX = savedLayout[0];
@@ -1311,8 +1308,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     if (dayIndex == calDay) {
                         String label;
                         if (eventType == 1) {
-                            label = new StringBuffer().append(Data.girlNames[eventId / 3])
-                                    .append(Data.eventLabels[eventType]).toString();
+                            label = Data.girlNames[eventId / 3] + Data.eventLabels[eventType];
                         } else {
                             label = Data.eventLabels[eventType];
                         }
@@ -1335,8 +1331,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     if (dayIndex == calDay) {
                         String label;
                         if (eventType == 1) {
-                            label = new StringBuffer().append(Data.girlNames[eventId / 3])
-                                    .append(Data.eventLabels[eventType]).toString();
+                            label = Data.girlNames[eventId / 3] + Data.eventLabels[eventType];
                         } else {
                             label = Data.eventLabels[eventType];
                         }
@@ -1406,10 +1401,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         cal = Calendar.getInstance();
         cal.setTime(gameDate);
         gameMillis = gameDate.getTime();
-        year = cal.get(1);
-        month = cal.get(2) + 1;
-        day = cal.get(5);
-        weekDay = cal.get(7);
+        year = cal.get(Calendar.YEAR);
+        month = cal.get(Calendar.MONTH) + 1;
+        day = cal.get(Calendar.DAY_OF_MONTH);
+        weekDay = cal.get(Calendar.DAY_OF_WEEK);
         // After loading a save, the weekly story flags 1..9 are cleared so those events can fire
         // again.
         for (int i = 1; i <= 9; i++) {
@@ -1539,8 +1534,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static void drawLoadingScreen(Graphics graphics) {
         fillScreen(graphics, 0);
         graphics.setFont(Resources.font);
-        DrawUtil.drawOutlinedString(graphics, new StringBuffer().append("\u8f7d\u5165\u4e2d ").append(loadDisplay)
-                .append("%").toString(), 120, 290, 33, 16764672, 9262607);
+        DrawUtil.drawOutlinedString(graphics, "\u8f7d\u5165\u4e2d " + loadDisplay + "%", 120, 290, 33, 16764672,
+                9262607);
     }
 
     public static final boolean moveSelection(int count, int axis) {
@@ -2212,7 +2207,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         savedLayout = UiLayout.getRect(1, 19);
         DrawUtil.drawNumberString(graphics, numsImage,
-                new StringBuffer().append(year).append("/").append(month).append("/").append(day).toString(),
+                year + "/" + month + "/" + day,
                 savedLayout);
         UiLayout.drawElement(graphics, 1, 20, weekDay - 1);
         if (cityEventFired) {
@@ -2241,7 +2236,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if ('%' == script.charAt(i) && Integer.parseInt(script.substring(i + 1, i + 3)) == 8) {
                 String before = script.substring(0, i);
                 String after = script.substring(i + 3, script.length());
-                script = new StringBuffer().append(before).append(gameName).append(after).toString();
+                script = before + gameName + after;
                 break;
             }
         }
@@ -2271,7 +2266,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 page = "";
                 pageCount++;
             } else {
-                page = new StringBuffer().append(page).append(ch).toString();
+                page = page + ch;
             }
         }
         currentPage = scriptPages[0];
@@ -2311,7 +2306,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             switch (ch = page.charAt(i)) {
                 case '#':
                     if (branchMode) {
-                        text = new StringBuffer().append(text).append(ch).toString();
+                        text = text + ch;
                         continue;
                     }
                     // Each control code takes exactly two digits after its marker, and "i += 2"
@@ -2322,7 +2317,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     continue;
                 case '$':
                     if (branchMode) {
-                        text = new StringBuffer().append(text).append(ch).toString();
+                        text = text + ch;
                         continue;
                     }
                     nextBackground = Integer.parseInt(page.substring(i + 1, i + 3));
@@ -2357,7 +2352,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     continue;
                 case '*':
                     if (branchMode) {
-                        text = new StringBuffer().append(text).append(ch).toString();
+                        text = text + ch;
                         continue;
                     }
                     speakerExpression = Integer.parseInt(page.substring(i + 1, i + 3));
@@ -2426,7 +2421,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 default:
                     break;
             }
-            text = new StringBuffer().append(text).append(ch).toString();
+            text = text + ch;
             if (i == page.length() - 1) {
                 options.addElement(text);
             }
@@ -2587,8 +2582,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if (nextBackground != currentBackground) {
                 currentBackground = nextBackground;
                 clearSceneImages();
-                sceneImg[currentBackground] = DrawUtil.loadImage(new StringBuffer().append("scence")
-                        .append(currentBackground).toString());
+                sceneImg[currentBackground] = DrawUtil.loadImage("scence" + currentBackground);
             }
         }
     }
@@ -2598,8 +2592,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             fillScreen(graphics, 14151421);
             if (sceneImg[currentBackground] == null) {
                 clearSceneImages();
-                sceneImg[currentBackground] = DrawUtil.loadImage(new StringBuffer().append("scence")
-                        .append(currentBackground).toString());
+                sceneImg[currentBackground] = DrawUtil.loadImage("scence" + currentBackground);
             }
             if (sceneImg[currentBackground] != null) {
                 graphics.drawImage(sceneImg[currentBackground], 120, 0, 17);
@@ -3168,7 +3161,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         swapsLeft = 15;
         dressImages = new Image[3];
         for (int i = 0; i < dressImages.length; i++) {
-            dressImages[i] = DrawUtil.loadImage(new StringBuffer().append("dress").append(i).toString());
+            dressImages[i] = DrawUtil.loadImage("dress" + i);
         }
         for (int i = 0; i < 4; i++) {
             System.arraycopy(dressSlots[i], 0, dressPositions[i], 0, 2);
@@ -4240,49 +4233,44 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                 if (Settings.girlMet[i]) {
                                     String line;
                                     if (i == 0) {
-                                        line = new StringBuffer().append(text).append(Data.girlNames[i]).toString();
+                                        line = text + Data.girlNames[i];
                                     } else {
-                                        line = new StringBuffer().append(text).append("       ").append(Data.girlNames[i])
-                                                .toString();
+                                        line = text + "       " + Data.girlNames[i];
                                     }
-                                    String dotted = new StringBuffer().append(line).append(".........").toString();
+                                    String dotted = line + ".........";
                                     if (girlAffection[i] <= 10) {
-                                        text = new StringBuffer().append(dotted).append("\u538c\u6076").toString();
+                                        text = dotted + "\u538c\u6076";
                                     } else if (girlAffection[i] <= 50) {
-                                        text = new StringBuffer().append(dotted).append("\u4e00\u822c").toString();
+                                        text = dotted + "\u4e00\u822c";
                                     } else if (girlAffection[i] <= 100) {
-                                        text = new StringBuffer().append(dotted).append("\u53cb\u597d").toString();
+                                        text = dotted + "\u53cb\u597d";
                                     } else if (girlAffection[i] <= 150) {
-                                        text = new StringBuffer().append(dotted).append("\u6765\u7535").toString();
+                                        text = dotted + "\u6765\u7535";
                                     } else if (girlAffection[i] <= 200) {
-                                        text = new StringBuffer().append(dotted).append("\u6709\u611f").toString();
+                                        text = dotted + "\u6709\u611f";
                                     } else if (girlAffection[i] <= 230) {
-                                        text = new StringBuffer().append(dotted).append("\u4eb2\u5bc6").toString();
+                                        text = dotted + "\u4eb2\u5bc6";
                                     } else {
-                                        text = new StringBuffer().append(dotted).append("\u8d85\u4eb2\u5bc6").toString();
+                                        text = dotted + "\u8d85\u4eb2\u5bc6";
                                     }
                                 }
                             }
-                            String withEnd = new StringBuffer().append(text).append("|").toString();
-                            String full = new StringBuffer().append(withEnd).append(Settings.dateInviteScripts[contactId][1])
-                                    .toString();
                             miniGameDone = true;
-                            showDialog(full);
+                            showDialog(text + "|" + Settings.dateInviteScripts[contactId][1]);
                             return;
                         }
                         String text = "$00@";
                         for (int i = 0; i < Settings.girlMet.length; i++) {
                             if (Settings.girlMet[i]) {
                                 if (text.endsWith("@")) {
-                                    text = new StringBuffer().append(text).append(Data.girlNames[i]).toString();
+                                    text = text + Data.girlNames[i];
                                 } else {
-                                    text = new StringBuffer().append(text).append("^").append(Data.girlNames[i]).toString();
+                                    text = text + "^" + Data.girlNames[i];
                                 }
                             }
                         }
-                        String withEnd = new StringBuffer().append(text).append("|").toString();
                         subState = 4;
-                        showDialog(withEnd);
+                        showDialog(text + "|");
                         return;
                     }
                 case 4:
@@ -4414,7 +4402,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     UiLayout.drawElement(graphics, 23, 1, -1);
                     savedLayout = UiLayout.getRect(23, 7);
                     DrawUtil.drawNumberString(graphics, numsImage,
-                            new StringBuffer().append(year).append("/").append(month).append("/").append(day).toString(),
+                            year + "/" + month + "/" + day,
                             savedLayout);
                     UiLayout.drawElement(graphics, 23, 8, weekDay - 1);
                     UiLayout.drawElement(graphics, 23, 2 + placeChoice, -1);
@@ -4428,7 +4416,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             UiLayout.drawElement(graphics, 10, 1, -1);
             savedLayout = UiLayout.getRect(10, 2);
             DrawUtil.drawNumberString(graphics, numsImage,
-                    new StringBuffer().append(year).append("/").append(month).append("/").append(day).toString(),
+                    year + "/" + month + "/" + day,
                     savedLayout);
             UiLayout.drawElement(graphics, 10, 3, weekDay - 1);
             for (int i = 0; i < menuList.visibleRows() && i < menuList.size(); i++) {
@@ -4447,7 +4435,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             UiLayout.drawElement(graphics, 11, 1, -1);
             savedLayout = UiLayout.getRect(11, 2);
             DrawUtil.drawNumberString(graphics, numsImage,
-                    new StringBuffer().append(year).append("/").append(month).append("/").append(day).toString(),
+                    year + "/" + month + "/" + day,
                     savedLayout);
             UiLayout.drawElement(graphics, 11, 3, weekDay - 1);
             if (menuList.size() >= menuList.visibleRows()) {
@@ -4465,10 +4453,10 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 int messageId = Integer.parseInt((String) menuList.getItem(menuList.top + i));
                 String title = Settings.messageTitles[Math.abs(messageId)];
                 if (messageId > 0) {
-                    title = new StringBuffer().append(title).append(" (\u672a\u8bfb)").toString();
+                    title = title + " (\u672a\u8bfb)";
                 }
                 if (messageId < 0) {
-                    title = new StringBuffer().append(title).append(" (\u5df2\u8bfb)").toString();
+                    title = title + " (\u5df2\u8bfb)";
                 }
                 if (i == menuList.cursor) {
                     UiLayout.drawElement(graphics, 11, 10 + i, -1);
@@ -4484,7 +4472,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             UiLayout.drawElement(graphics, 12, 1, -1);
             savedLayout = UiLayout.getRect(12, 5);
             DrawUtil.drawNumberString(graphics, numsImage,
-                    new StringBuffer().append(year).append("/").append(month).append("/").append(day).toString(),
+                    year + "/" + month + "/" + day,
                     savedLayout);
             UiLayout.drawElement(graphics, 12, 6, weekDay - 1);
             if (UiLayout.findElement(12, 2) != -1) {
@@ -4506,7 +4494,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         UiLayout.drawElement(graphics, 9, 1, -1);
         savedLayout = UiLayout.getRect(9, 5);
         DrawUtil.drawNumberString(graphics, numsImage,
-                new StringBuffer().append(year).append("/").append(month).append("/").append(day).toString(),
+                year + "/" + month + "/" + day,
                 savedLayout);
         UiLayout.drawElement(graphics, 9, 6, weekDay - 1);
         for (int i = 0; i < 3; i++) {
@@ -4827,12 +4815,12 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         for (int i = 0; i < giftItems.size(); i++) {
                             SaveEntry item = (SaveEntry) giftItems.elementAt(i);
                             if (i == 0) {
-                                text = new StringBuffer().append(text).append(item.getName()).toString();
+                                text = text + item.getName();
                             } else {
-                                text = new StringBuffer().append(text).append("^").append(item.getName()).toString();
+                                text = text + "^" + item.getName();
                             }
                         }
-                        showDialog(new StringBuffer().append(text).append("|").toString());
+                        showDialog(text + "|");
                         return;
                     }
                     miniGameDone = true;
@@ -5056,11 +5044,11 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void loadSettings() {
-        gplusEnabled = toBool(getAppProperty2("is-show-gplus", "true"));
+        gplusEnabled = toBool(getAppProperty("is-show-gplus", "true"));
         // The property is read, but the gplus prompt is then always switched off.
         gplusEnabled = false;
-        moreGamesUrl = gplusUrl = getAppProperty2("gplus-url", "http://portal.example/games");
-        gplusNoSound = toBool(getAppProperty2("gplus-no-sound", "false"));
+        moreGamesUrl = gplusUrl = getAppProperty("gplus-url", "http://portal.example/games");
+        gplusNoSound = toBool(getAppProperty("gplus-no-sound", "false"));
     }
 
     public static final boolean toBool(String value) {
@@ -5070,7 +5058,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    public static final String getAppProperty2(String key, String fallback) {
+    public static final String getAppProperty(String key, String fallback) {
         String value;
         if ((value = CMIDlet.instance.getAppProperty(key)) == null) {
             return fallback;
