@@ -2751,7 +2751,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         switch (subState) {
             case 0:
-                if (UiLayout.isAnimBlocked(7, 12, 0, 3)) {
+                if (UiLayout.isAnimationOver(7, 12, 0, 3)) {
                     subState = 1;
                     showDialog(Settings.miniGameScripts[0][0]);
                     UiLayout.stopAnimation(7, 13, 8, 0, 3);
@@ -2759,14 +2759,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 3 + quizRound)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 3 + quizRound)) {
                     subState = 2;
                     UiLayout.stopAnimation(7, 13, 8, 0, 0);
                     return;
                 }
                 break;
             case 2:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 0)) {
                     subState = 3;
                     return;
                 }
@@ -2812,14 +2812,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             case 4:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     subState = 1;
                     UiLayout.stopAnimation(7, 13, 8, 0, 3 + quizRound);
                     return;
                 }
                 break;
             case 5:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     // The closing script is chosen by score: entry 3 + correctCount, so 0..3 right
                     // answers map to entries 3..6.
                     showDialog(Settings.miniGameScripts[0][3 + correctCount]);
@@ -2986,7 +2986,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         sceneTicks++;
         switch (subState) {
             case 0:
-                if (UiLayout.isAnimBlocked(7, 12, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 12, 0, 0)) {
                     sceneTicks = 0;
                     pickTargetCells();
                     nextPaintRound(true);
@@ -2997,14 +2997,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 3 + targetIndex)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 3 + targetIndex)) {
                     subState = 2;
                     UiLayout.stopAnimation(7, 13, 8, 0, 0);
                     return;
                 }
                 break;
             case 2:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 0)) {
                     subState = 3;
                     timer = 0;
                     return;
@@ -3053,14 +3053,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             case 4:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     subState = 1;
                     UiLayout.stopAnimation(7, 13, 8, 0, 3 + targetIndex);
                     return;
                 }
                 break;
             case 5:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     showDialog(Settings.miniGameScripts[1][3 + correctCount]);
                     miniGameDone = true;
                     return;
@@ -3274,7 +3274,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         switch (subState) {
             case 0:
-                if (UiLayout.isAnimBlocked(7, 12, 0, 1)) {
+                if (UiLayout.isAnimationOver(7, 12, 0, 1)) {
                     subState = 1;
                     showDialog(Settings.miniGameScripts[2][0]);
                     UiLayout.stopAnimation(7, 13, 8, 0, 3);
@@ -3282,14 +3282,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 3 + dressRound)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 3 + dressRound)) {
                     subState = 2;
                     UiLayout.stopAnimation(7, 13, 8, 0, 0);
                     return;
                 }
                 break;
             case 2:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 0)) {
                     subState = 3;
                     sceneTicks = 0;
                     return;
@@ -3304,14 +3304,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     subState = 1;
                     UiLayout.stopAnimation(7, 13, 8, 0, 3 + dressRound);
                     return;
                 }
                 break;
             case 5:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     showDialog(Settings.miniGameScripts[2][3 + dressHits]);
                     miniGameDone = true;
                     return;
@@ -3482,7 +3482,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         switch (subState) {
             case 0:
-                if (UiLayout.isAnimBlocked(7, 12, 0, 5)) {
+                if (UiLayout.isAnimationOver(7, 12, 0, 5)) {
                     subState = 1;
                     showDialog(Settings.miniGameScripts[3][0]);
                     UiLayout.stopAnimation(7, 13, 8, 0, 3);
@@ -3490,14 +3490,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 3 + shotCount)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 3 + shotCount)) {
                     subState = 2;
                     UiLayout.stopAnimation(7, 13, 8, 0, 0);
                     return;
                 }
                 break;
             case 2:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 0)) {
                     subState = 3;
                     timer = 0;
                     return;
@@ -3534,21 +3534,21 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     subState = 1;
                     UiLayout.stopAnimation(7, 13, 8, 0, 3 + shotCount);
                     return;
                 }
                 break;
             case 5:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     showDialog(Settings.miniGameScripts[3][3 + shotHits]);
                     miniGameDone = true;
                     return;
                 }
                 break;
             case 6:
-                if (UiLayout.isAnimBlocked(5, shotResult, 0, 0)) {
+                if (UiLayout.isAnimationOver(5, shotResult, 0, 0)) {
                     timer = 0;
                     if (shotResult == 4) {
                         shotHits++;
@@ -3654,7 +3654,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         switch (subState) {
             case 0:
-                if (UiLayout.isAnimBlocked(7, 12, 0, 4)) {
+                if (UiLayout.isAnimationOver(7, 12, 0, 4)) {
                     subState = 1;
                     showDialog(Settings.miniGameScripts[4][0]);
                     UiLayout.stopAnimation(7, 13, 8, 0, 3);
@@ -3662,14 +3662,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 1:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 3 + riddleRound)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 3 + riddleRound)) {
                     subState = 2;
                     UiLayout.stopAnimation(7, 13, 8, 0, 0);
                     return;
                 }
                 break;
             case 2:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 0)) {
                     subState = 3;
                     return;
                 }
@@ -3738,14 +3738,14 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     break;
                 }
             case 4:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     subState = 1;
                     UiLayout.stopAnimation(7, 13, 8, 0, 3 + riddleRound);
                     return;
                 }
                 break;
             case 5:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     showDialog(Settings.miniGameScripts[4][3 + riddleHits]);
                     miniGameDone = true;
                     return;
@@ -3956,7 +3956,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         switch (subState) {
             case 0:
-                if (UiLayout.isAnimBlocked(7, 12, 0, 2)) {
+                if (UiLayout.isAnimationOver(7, 12, 0, 2)) {
                     subState = 2;
                     showDialog(Settings.miniGameScripts[5][0]);
                     UiLayout.stopAnimation(7, 13, 8, 0, 0);
@@ -3964,7 +3964,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 2:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 0)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 0)) {
                     subState = 3;
                     return;
                 }
@@ -4052,13 +4052,13 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     subState = 5;
                     return;
                 }
                 break;
             case 5:
-                if (UiLayout.isAnimBlocked(7, 13, 0, 1 + resultType)) {
+                if (UiLayout.isAnimationOver(7, 13, 0, 1 + resultType)) {
                     showDialog(Settings.miniGameScripts[5][1 + resultType]);
                     miniGameDone = true;
                     return;

@@ -100,8 +100,8 @@ public final class UiLayout {
             if (pages[i] != null) {
                 players[i] = new AnimationPlayer(pages[i]);
                 // Each action gets a pair of shorts. Index 0 is the anchor value passed to
-                // drawElementAt, and index 1 is reset to 0 alongside it. isAnimBlocked treats an
-                // all-zero pair as idle.
+                // drawElementAt, and index 1 is reset to 0 alongside it. isAnimationOver treats an
+                // all-zero pair as the end of the action.
                 actionStates[i] = new short[pages[i].actionCount][2];
                 for (int j = 0; j < actionStates[i].length; j++) {
                     actionStates[i][j][0] = 0;
@@ -426,9 +426,9 @@ public final class UiLayout {
         players[page].drawAction(g,action,actionStates[page][action]);
     }
 
-    public static final boolean isAnimBlocked(int formId, int elementId,int pageDelta,int actionDelta) {
-        // When text is not locked, this always reports that the animation is not blocked.
-        if (animating == false) {
+    public static final boolean isAnimationOver(int formId, int elementId,int pageDelta,int actionDelta) {
+        // Until a draw has set animating since the last stopAnimation, the animation is not over.
+        if (!animating) {
             return false;
         }
         page = UiLayout.getPage(formId, elementId);
@@ -436,7 +436,7 @@ public final class UiLayout {
         page += pageDelta;
         action += actionDelta;
         short[] state = UiLayout.actionStates[page][action];
-        // The animation counts as blocked only while its state pair is all zeros.
+        // The animation is over once its state pair is back at all zeros.
         if ((state[0] != 0) || (state[1] !=0)) {
             return false;
         }
@@ -444,8 +444,8 @@ public final class UiLayout {
     }
 
     public static final void stopAnimation(int formId, int elementId,int mode,int pageDelta,int actionDelta) {
-        // Clears the text lock before checking the indexes, so the lock is released even when no
-        // animation is stopped.
+        // Clears animating before checking the indexes, so it is cleared even when no animation is
+        // stopped.
         animating = false;
         page = UiLayout.getPage(formId, elementId);
         action = UiLayout.getAction(formId, elementId);
@@ -454,8 +454,8 @@ public final class UiLayout {
         }
         page += pageDelta;
         action += actionDelta;
-        // Zeroing the state pair makes isAnimBlocked report this action as blocked again while
-        // text is locked.
+        // Zeroing the state pair rewinds the action; once draws have set animating again,
+        // isAnimationOver reports it over when the pair comes back to zeros.
         actionStates[page][action][0] = 0;
         actionStates[page][action][1] = 0;
         players[page].reset(15);

@@ -502,7 +502,7 @@ public class RulesTest extends GameDriver {
     public void oneShotAnimationState() throws Exception {
         toStartMenu(); // the loading screen has built the players
         Graphics g = Image.createImage(240, 320).getGraphics();
-        Object[] blocked = {7, 13, 0, 1}; // the mini-games' "right" banner: element (7,13), action + 1
+        Object[] banner = {7, 13, 0, 1}; // the mini-games' "right" banner: element (7,13), action + 1
         int page = (Short) st("UiLayout", "getPage", 7, 13);
         int action = (Short) st("UiLayout", "getAction", 7, 13) + 1;
         Field actions = cls("UiPage").getDeclaredField("actions");
@@ -517,12 +517,12 @@ public class RulesTest extends GameDriver {
         for (int shown : new int[]{draws, 2}) {
             st("UiLayout", "stopAnimation", 7, 13, 8, 0, 1);
             assertArrayEquals(new short[]{0, 0}, pair);
-            assertFalse("stop clears the lock", (Boolean) st("UiLayout", "isAnimBlocked", blocked));
+            assertFalse("stop clears the lock", (Boolean) st("UiLayout", "isAnimationOver", banner));
             for (int i = 1; i <= shown; i++) {
                 st("UiLayout", "drawAnimationInRect", g, (short) 7, (short) 13, st("UiLayout", "getRect", 7, 13), 0, 1);
                 set("UiLayout", "animating", Boolean.TRUE);
                 assertEquals("ended after draw " + i + " of " + draws, i == draws,
-                        (Boolean) st("UiLayout", "isAnimBlocked", blocked));
+                        (Boolean) st("UiLayout", "isAnimationOver", banner));
             }
         }
         st("UiLayout", "stopAnimation", 7, 13, 8, 0, 1);
