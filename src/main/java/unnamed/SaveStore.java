@@ -182,15 +182,11 @@ public final class SaveStore {
     }
     public static final boolean exists(){
         try {
-            boolean exists = false;
             byte[] data = readRecord("LoveD",1);
 
             // Records shorter than 10 bytes, such as the 1-byte placeholder writeRecord pads with,
             // do not count as a saved game.
-            if ((data != null) && (data.length >= 10) ){
-                exists = true;
-            }
-            return exists;
+            return (data != null) && (data.length >= 10);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
