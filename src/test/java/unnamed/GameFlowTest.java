@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** A game's course: new game, continue, main menu, stories, rest, system menu, days (JOBS.md 3, 4, 10, 11, 22, 24, 25). */
+/** A game's course: new game, continue, main menu, stories, rest, system menu, days. */
 public class GameFlowTest extends GameDriver {
 
     private boolean saved() throws Exception {

@@ -8,7 +8,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Jobs 12-17: the six mini-games, each played to a full score from the main menu and back. */
+/** The six mini-games, each played to a full score from the main menu and back. */
 public class MiniGameTest extends GameDriver {
     private String closingScript;
 

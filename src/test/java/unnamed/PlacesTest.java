@@ -12,7 +12,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** The places of the main menu: calendar, phone, bag, shop, and the gift day (JOBS.md 18-21, 23). */
+/** The places of the main menu: calendar, phone, bag, shop, and the gift day. */
 public class PlacesTest extends GameDriver {
 
     private Hashtable inventory() throws Exception {

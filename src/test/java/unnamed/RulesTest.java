@@ -23,7 +23,7 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /**
- * Rules the jobs rest on, checked by calling the game's own methods while it sits in the start menu
+ * Rules the game rests on, checked by calling the game's own methods while it sits in the start menu
  * (scene 3, not activated, where no scene reads the state set here). Setup by reflection is what a
  * player reaches in play: a new game, a date, stats, affection, items bought, a name.
  */

@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Form;
 
 import org.junit.Test;
 
-/** The jobs of the start-up and the start menu (JOBS.md 1, 2, 5-9). */
+/** The start-up and the start menu. */
 public class StartMenuTest extends GameDriver {
 
     private void waitEnded() throws Exception {
