@@ -29,7 +29,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     public static Graphics gfx;
     public static int sceneTicks;
     public static int subState;
-    public static String gameName = "";
+    public static String playerName = "";
     public static short[] baseStats = new short[7];
     public static short[] totalStats = new short[7];
     public static Hashtable inventory = new Hashtable();
@@ -284,7 +284,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public final boolean canEquip(SaveEntry item) {
+    public final boolean isEquipped(SaveEntry item) {
         if (item.getId() != equippedItems[0] && item.getId() != equippedItems[1] && item.getId() != equippedItems[2]) {
             return false;
         }
@@ -1577,8 +1577,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void setPlayerNameDefault() {
-        gameName = "\u5bd2\u9756";
-        Data.speakerNames[8] = gameName;
+        playerName = "\u5bd2\u9756";
+        Data.speakerNames[8] = playerName;
     }
 
     public static final boolean handleMenuKey(int item) {
@@ -2031,7 +2031,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         cursor[2] = (byte) axis;
     }
 
-    public static final void resetKeyState(byte[] cursor) {
+    public static final void resetCursor(byte[] cursor) {
         cursor[0] = 0;
     }
 
@@ -2236,7 +2236,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             if ('%' == script.charAt(i) && Integer.parseInt(script.substring(i + 1, i + 3)) == 8) {
                 String before = script.substring(0, i);
                 String after = script.substring(i + 3, script.length());
-                script = before + gameName + after;
+                script = before + playerName + after;
                 break;
             }
         }
@@ -2781,7 +2781,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         resultType = 1;
                         UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
                         quizRound++;
-                        resetKeyState(quizCursor);
+                        resetCursor(quizCursor);
                         if (quizRound > quizQuestionIds.length - 1) {
                             subState = 5;
                             quizRound = quizQuestionIds.length - 1;
@@ -2802,7 +2802,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
                         }
                         quizRound++;
-                        resetKeyState(quizCursor);
+                        resetCursor(quizCursor);
                         if (quizRound > quizQuestionIds.length - 1) {
                             subState = 5;
                             quizRound = quizQuestionIds.length - 1;
@@ -3329,7 +3329,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
                             sceneTicks = 0;
                             resetDressRound();
-                            resetKeyState(dressCursor);
+                            resetCursor(dressCursor);
                             if (dressRound >= 3) {
                                 dressRound = 3;
                                 subState = 5;
@@ -3349,7 +3349,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                 UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
                                 sceneTicks = 0;
                                 resetDressRound();
-                                resetKeyState(dressCursor);
+                                resetCursor(dressCursor);
                             } else {
                                 revealed = true;
                                 subState = 4;
@@ -3357,7 +3357,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                                 UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
                                 sceneTicks = 0;
                                 resetDressRound();
-                                resetKeyState(dressCursor);
+                                resetCursor(dressCursor);
                             }
                             if (dressRound >= 3) {
                                 dressRound = 3;
@@ -3682,7 +3682,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         subState = 4;
                         resultType = 1;
                         UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
-                        resetKeyState(riddleCursor);
+                        resetCursor(riddleCursor);
                         answerSelection = 0;
                         sceneTicks = 0;
                         riddleRound++;
@@ -3709,7 +3709,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                             resultType = 1;
                             UiLayout.stopAnimation(7, 13, 8, 0, 1 + resultType);
                         }
-                        resetKeyState(riddleCursor);
+                        resetCursor(riddleCursor);
                         answerSelection = 0;
                         sceneTicks = 0;
                         timer = 0;
@@ -4274,8 +4274,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                 case 4:
-                    // choice counts the met girls listed, in the order getEventIndexes gives them
-                    Settings.girlInfoUnlocked[getEventIndexes()[choice]] = true;
+                    // choice counts the met girls listed, in the order getMetGirls gives them
+                    Settings.girlInfoUnlocked[getMetGirls()[choice]] = true;
                     miniGameDone = true;
                     showDialog(Settings.dateInviteScripts[contactId][2]);
                     break;
@@ -4587,7 +4587,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
         for (int i = 0; i < menuList.visibleRows() && i < menuList.size(); i++) {
             SaveEntry item = (SaveEntry) menuList.getItem(menuList.top + i);
-            if (instance.canEquip(item)) {
+            if (instance.isEquipped(item)) {
                 UiLayout.drawAnimationOffset(graphics, (short) 8, (short) (19 + i), 0, 4);
             } else {
                 UiLayout.drawAnimationOffset(graphics, (short) 8, (short) (19 + i), 0, bagTab);
@@ -5014,7 +5014,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             int[] metGirls;
             // A random event for a girl already met fires with 5% odds, on weekdays only.
-            if (DrawUtil.chance(5) && weekDay != 7 && weekDay != 1 && (metGirls = getEventIndexes()).length > 0) {
+            if (DrawUtil.chance(5) && weekDay != 7 && weekDay != 1 && (metGirls = getMetGirls()).length > 0) {
                 int picked = DrawUtil.randomRange(0, metGirls.length - 1);
                 setDialogScript(Settings.randomScripts[metGirls[picked]], 0);
                 return true;
@@ -5025,7 +5025,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final int[] getEventIndexes() {
+    public static final int[] getMetGirls() {
         Vector met = new Vector();
         for (int i = 0; i < Settings.girlMet.length; i++) {
             if (Settings.girlMet[i]) {

@@ -27,7 +27,7 @@ public final class SaveStore {
             //写入游戏总时间
             out.writeLong(MainCanvas.gameMillis);
             //写入主角名
-            out.writeUTF(MainCanvas.gameName);
+            out.writeUTF(MainCanvas.playerName);
             //写入体力、情绪等
             for (int i = 0; i < MainCanvas.baseStats.length; i++) {
 
@@ -103,9 +103,9 @@ public final class SaveStore {
             //读取游戏总时间(long类型)
             MainCanvas.gameMillis = in.readLong();
             //读取主角名
-            MainCanvas.gameName = in.readUTF();
+            MainCanvas.playerName = in.readUTF();
             // Also pushes the loaded name into the shared text table at slot 8.
-            Data.speakerNames[8] = MainCanvas.gameName;
+            Data.speakerNames[8] = MainCanvas.playerName;
             //读取体力、情绪等数据
             for (int i = 0; i < MainCanvas.baseStats.length; i++) {
 

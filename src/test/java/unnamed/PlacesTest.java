@@ -47,12 +47,12 @@ public class PlacesTest extends GameDriver {
 
     /** The script the dialog shows, its player's name filled in. */
     private void assertShown(String script) throws Exception {
-        assertEquals(script.replaceFirst("%08", (String) get("MainCanvas", "gameName")), get("MainCanvas", "script"));
+        assertEquals(script.replaceFirst("%08", (String) get("MainCanvas", "playerName")), get("MainCanvas", "script"));
     }
 
     /** Fires, taking first choices, until the dialog shows that script. */
     private void fireUntilShown(final String script) throws Exception {
-        final String shown = script.replaceFirst("%08", (String) get("MainCanvas", "gameName"));
+        final String shown = script.replaceFirst("%08", (String) get("MainCanvas", "playerName"));
         for (int i = 0; !shown.equals(get("MainCanvas", "script")); i++) {
             assertTrue("not shown: " + script, i < 40);
             key(FIRE);

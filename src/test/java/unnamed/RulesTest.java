@@ -260,7 +260,7 @@ public class RulesTest extends GameDriver {
         newGame(); // stats 10 15 10 5 5 0 50
         String[] stat = (String[]) get("Data", "statNames");
         String girl0 = ((String[]) get("Data", "girlNames"))[0];
-        set(MC, "gameName", "Tom");
+        set(MC, "playerName", "Tom");
         shorts("baseStats")[5] = 30;
         mc("showDialog", "$01%04#03*02%08:%08" + stat[0] + "+05|$02%01#00Bye" + girl0 + "\u597d\u611f\u5ea6+05"
                 + stat[5] + "-70|@A^B^C|&#00*01X" + stat[1] + "+09&#02*03Y" + stat[0] + "+03&stop|");
@@ -307,7 +307,7 @@ public class RulesTest extends GameDriver {
         newGame();
         setDate(2010, 10, 1);
         Object millis = get(MC, "gameMillis");
-        set(MC, "gameName", "Tom");
+        set(MC, "playerName", "Tom");
         shorts("baseStats")[6] = 456;
         shorts("girlAffection")[4] = 77;
         for (int id : new int[]{12, 12, 0}) {
@@ -327,10 +327,10 @@ public class RulesTest extends GameDriver {
         assertTrue(store("exists"));
 
         newGame(); // all of it changed back
-        set(MC, "gameName", "X");
+        set(MC, "playerName", "X");
         assertTrue(store("load", "LoveD", 1));
         assertEquals(millis, get(MC, "gameMillis"));
-        assertEquals("Tom", get(MC, "gameName"));
+        assertEquals("Tom", get(MC, "playerName"));
         assertEquals("Tom", ((String[]) get("Data", "speakerNames"))[8]);
         assertArrayEquals(stats, shorts("baseStats"));
         assertArrayEquals(affection, shorts("girlAffection"));
@@ -386,8 +386,8 @@ public class RulesTest extends GameDriver {
         assertStats(new short[]{10, 15, 20, 5, 10, 0, 50});
         assertArrayEquals(new short[]{2, -1, -1}, shorts("equippedItems"));
         assertArrayEquals(new short[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 10, 0, 5, 0}, bonus);
-        assertTrue(yes("canEquip", item(2)));
-        assertFalse(yes("canEquip", item(0)));
+        assertTrue(yes("isEquipped", item(2)));
+        assertFalse(yes("isEquipped", item(0)));
         mc("equipItem", 3); // glasses, slot 1: stat 0 +3
         assertStats(new short[]{13, 15, 20, 5, 10, 0, 50});
         assertEquals(3, bonus[8]);
