@@ -921,7 +921,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    public static final void drawDialogFrame(Graphics graphics, String left, String right, int color, int outline) {
+    public static final void drawSoftKeys(Graphics graphics, String left, String right, int color, int outline) {
         graphics.setClip(0, 0, 240, 320);
         if (left != null) {
             UiLayout.drawElement(graphics, 13, 1, -1);
@@ -1752,7 +1752,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        drawDialogFrame(graphics, "\u786e\u5b9a", null, 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", null, 16764672, 9262607);
         if (noSaveNotice) {
             DrawUtil.drawPopup(graphics, "\u6ca1 \u6709 \u5b58 \u6863", null, "\u8fd4\u56de", 16764672, 9262607);
         }
@@ -1794,7 +1794,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             DrawUtil.drawPopup(graphics, "\u662f\u5426\u56de\u4e3b\u83dc\u5355\uff1f", "\u786e\u5b9a", "\u53d6\u6d88",
                     16764672, 9262607);
         }
-        drawDialogFrame(graphics, "\u786e\u5b9a", null, 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", null, 16764672, 9262607);
     }
 
     private static void enterSoundMenu() {
@@ -1826,7 +1826,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         fillScreen(graphics, 14151421);
         UiLayout.drawElement(graphics, 20, 1, -1);
         UiLayout.drawElement(graphics, 20, 2 + selection, -1);
-        drawDialogFrame(graphics, "\u786e\u5b9a", null, 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", null, 16764672, 9262607);
     }
 
     private static void drawHelpPaging(Graphics graphics) {
@@ -1884,7 +1884,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         UiLayout.drawElement(graphics, 18, 1, -1);
         drawHelpPaging(graphics);
         graphics.setFont(Resources.smallFont);
-        drawDialogFrame(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void enterAbout() {
@@ -1915,7 +1915,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (sceneTicks * 2 - 320 >= textLines.length * 28) {
             sceneTicks = 0;
         }
-        drawDialogFrame(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void updateQuitConfirm() {
@@ -1937,7 +1937,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static void drawQuitConfirm(Graphics graphics) {
         fillScreen(graphics, 14151421);
         DrawUtil.drawOutlinedString(graphics, "\u662f\u5426\u9000\u51fa\u6e38\u620f?", 120, 160, 33, 16764672, 9262607);
-        drawDialogFrame(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void enterGameLoad() {
@@ -4142,7 +4142,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
     private static void drawCalendarScreen(Graphics graphics) {
         fillScreen(graphics, 14151421);
         drawCalendar(graphics);
-        drawDialogFrame(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void enterPhone() {
@@ -4428,7 +4428,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     UiLayout.drawText(graphics, Data.contactNames[contact], 11, 4 + i, 20, 16777215, 255);
                 }
             }
-            drawDialogFrame(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
+            drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
             return;
         }
         if (readingMessages) {
@@ -4446,7 +4446,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 for (int i = 0; i < menuList.visibleRows() && i < menuList.size(); i++) {
                     UiLayout.drawText(graphics, (String) menuList.getItem(menuList.top + i), 11, 17 + i, 20, 6684672, -1);
                 }
-                drawDialogFrame(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
+                drawSoftKeys(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
                 return;
             }
             for (int i = 0; i < menuList.visibleRows() && i < menuList.size(); i++) {
@@ -4465,7 +4465,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                     UiLayout.drawText(graphics, title, 11, 4 + i, 20, 16777215, 255);
                 }
             }
-            drawDialogFrame(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
+            drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
             return;
         }
         if (viewingProfiles) {
@@ -4488,7 +4488,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                         "\u4fe1\u606f\u672a\u83b7\u5f97\uff0c\u8bf7\u6253\u7535\u8bdd\u7ed9\u5218\u709c", 12, 3, 20,
                         6684672, -1, 9);
             }
-            drawDialogFrame(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
+            drawSoftKeys(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
             return;
         }
         UiLayout.drawElement(graphics, 9, 1, -1);
@@ -4507,7 +4507,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (emptyNotice) {
             DrawUtil.drawPopup(graphics, "\u7a7a\u767d", null, "\u53d6\u6d88", 16764672, 9262607);
         }
-        drawDialogFrame(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void enterBag() {
@@ -4618,7 +4618,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             DrawUtil.drawPopup(graphics, "\u786e\u5b9a\u4f7f\u7528\uff1f", "\u786e\u5b9a", "\u53d6\u6d88", 16764672,
                     9262607);
         }
-        drawDialogFrame(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void enterShop() {
@@ -4721,7 +4721,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         if (notEnoughMoney) {
             DrawUtil.drawPopup(graphics, "\u91d1\u94b1\u4e0d\u8db3", null, "\u8fd4\u56de", 16764672, 9262607);
         }
-        drawDialogFrame(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, "\u786e\u5b9a", "\u8fd4\u56de", 16764672, 9262607);
     }
 
     private static void exitRest() {
@@ -4749,7 +4749,7 @@ public final class MainCanvas extends FullCanvas implements Runnable {
 
     private static void drawBlank(Graphics graphics) {
         fillScreen(graphics, 14151421);
-        drawDialogFrame(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
+        drawSoftKeys(graphics, null, "\u8fd4\u56de", 16764672, 9262607);
     }
 
     public static final boolean checkGiftDay() {
