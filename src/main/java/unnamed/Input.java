@@ -1,5 +1,7 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Key state. Key events arrive on the event thread through setState; the game thread calls
  * update() once a frame, and isPressed then reports the keys that went down since the frame
@@ -16,19 +18,19 @@ public final class Input {
     public static final int mapKey(int keyCode) {
         switch (keyCode) {
             case -1:
-            case 50:
+            case Canvas.KEY_NUM2:
                 return 1;
             case -2:
-            case 56:
+            case Canvas.KEY_NUM8:
                 return 2;
             case -3:
-            case 52:
+            case Canvas.KEY_NUM4:
                 return 4;
             case -4:
-            case 54:
+            case Canvas.KEY_NUM6:
                 return 8;
             case -5:
-            case 53:
+            case Canvas.KEY_NUM5:
                 return 16384;
             case -6:
             case -21:
