@@ -2274,17 +2274,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
         textEnd = currentPage.length();
         textColor = 10411;
         parsePage(currentPage, true);
-        switch (dialogMode) {
-            case 0:
-            case 1:
-                textRect = UiLayout.getRect(2, 5);
-                return;
-            case 2:
-                textRect = UiLayout.getRect(2, 10);
-                break;
-            default:
-                break;
-        }
     }
 
     // handles the control codes of one page: #speaker, $background, %effect, *expression, +/- stat changes, @ choices
@@ -2426,6 +2415,8 @@ public final class MainCanvas extends FullCanvas implements Runnable {
                 options.addElement(text);
             }
         }
+        // Every page, a branch page that stops the dialog too, picks its text or choice area.
+        textRect = UiLayout.getRect(2, dialogMode == 2 ? 10 : 5);
         // When branchStop is set, the recursive parse has hit "stop". updateDialog then closes the
         // dialog on its next call.
         branchStop = false;
@@ -2449,7 +2440,6 @@ public final class MainCanvas extends FullCanvas implements Runnable {
             }
             menuList.setSource(0, true);
         }
-        textRect = UiLayout.getRect(2, dialogMode == 2 ? 10 : 5);
     }
 
     private static void exitDialog() {
